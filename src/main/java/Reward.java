@@ -1,0 +1,95 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Pickup that grants a random item stack and money once the player has overlapped it.
+ */
+public final class Reward
+  implements GameFont
+{
+  public int[] state;
+  public int[] attributes;
+  public static Random random = new Random();
+  public boolean visible = false;
+  public boolean firstRun = true;
+  public static int rewardIndex;
+  public static int rewardCount;
+  public static int rewardMoney;
+
+  public final void setState(int[] paramArrayOfInt)
+  {
+    // Copies the array, so later changes to the caller's array do not reach this entity.
+    this.state = new int[paramArrayOfInt.length];
+    for (int i = 0; i < paramArrayOfInt.length; i++)
+      this.state[i] = paramArrayOfInt[i];
+  }
+
+  public final void setAttributes(int[] paramArrayOfInt)
+  {
+    this.attributes = new int[paramArrayOfInt.length];
+    for (int i = 0; i < paramArrayOfInt.length; i++)
+      this.attributes[i] = paramArrayOfInt[i];
+  }
+
+  public final void update()
+  {
+    switch (this.state[5])
+    {
+    case 0:
+      refreshVisible();
+      break;
+    case 1:
+      grantReward();
+    }
+  }
+
+  private void refreshVisible()
+  {
+    // Tests the previous update's overlap before recomputing it, so the switch to state 1 comes
+    // one update after contact.
+    if (this.visible)
+      this.state[5] = 1;
+
+    this.visible = GameData.overlaps(GameCanvas.player.state[1], GameCanvas.player.state[2], this.state[1] - 16, this.state[2] - 16, this.state[3] + 30, this.state[4] + 30);
+  }
+
+  private void grantReward()
+  {
+    // Guards the grant, so repeated updates in state 1 pay out only once.
+    if (this.firstRun)
+    {
+      this.firstRun = false;
+      rewardIndex = Math.abs(random.nextInt()) % 20;
+      rewardCount = Math.abs(random.nextInt()) % 5 + 1;
+      GameData.items[rewardIndex][5] += rewardCount;
+      // Money is 10 to 50; the item count above is 1 to 5.
+      rewardMoney = Math.abs(random.nextInt()) % 41 + 10;
+      GameCanvas.player.attributes[10] += rewardMoney;
+      GameCanvas.mode = 2;
+    }
+  }
+
+  public static void paintReward(Graphics paramGraphics)
+  {
+    paramGraphics.setClip(8, 108, 160, 60);
+    paramGraphics.setColor(236, 164, 14);
+    // drawRect covers width+1 by height+1 pixels, so 159x59 fills the 160x60 clip exactly.
+    paramGraphics.drawRect(8, 108, 159, 59);
+    paramGraphics.setColor(56, 22, 2);
+    paramGraphics.fillRect(9, 109, 158, 58);
+    paramGraphics.setColor(139, 109, 255);
+    paramGraphics.drawString("\u5F97\u5230" + GameData.stageNames[rewardIndex][0].substring(2) + rewardCount + "\u4E2A", 10, 110, 0);
+    paramGraphics.drawString("\u5F97\u5230" + rewardMoney + "\u94B1", 10, 130, 0);
+    if (GameCanvas.pendingReset)
+      paramGraphics.drawString("\u5347\u7EA7,\u4F60\u58F0\u671B\u63D0\u9AD8\u4E86\uFF01", 10, 150, 0);
+  }
+
+  public final void drawEntity(Graphics paramGraphics, int paramInt1, int paramInt2)
+  {
+    int i = 0;
+    i = GameData.animFrame(this.state[0], this.state[5], this.state[6], 0);
+    // The returned frame counter is kept in state[7] for the next call.
+    this.state[7] = GameData.drawUnit(paramGraphics, this.state[0] - 1, i, paramInt1, paramInt2, this.state[7]);
+  }
+}
