@@ -448,7 +448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
     private void drawMenu(Graphics g) {
         g.setColor(0x00ffe662);
-        g.setFont(GameFont.TEXT_FONT);
+        g.setFont(GameFont.font);
         g.setClip(0, 0, 176, 208);
         g.fillRect(0, 0, 176, 208);
 
@@ -614,32 +614,32 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
             mapIndex = 0;
             canMove = false;
             GameScreen.maxStage = 0;
-            GameScreen.taskStep = 0;
-            GameScreen.taskCount = 0;
-            GameScreen.eventFlag = false;
-            GameScreen.questFlag = false;
+            GameScreen.lastStage = 0;
+            GameScreen.dialogIndex = 0;
+            GameScreen.stageCleared = false;
+            GameScreen.bonusFlag = false;
             combo = false;
-            GameScreen.sdt = false;
-            GameScreen.select = false;
+            GameScreen.dialogDone = false;
+            GameScreen.useAltMenu = false;
             // 初始物品数量
-            for (int i = 0; i < GameData.itemData.length; i++) {
-                GameData.itemData[i][5] = 0;
+            for (int i = 0; i < GameData.itemStats.length; i++) {
+                GameData.itemStats[i][5] = 0;
             }
             // Column 5 was cleared for every row above. Items 0, 1, 4 and 5 then start at 20, and
             // equipment rows 0, 11, 16 and 24 start at 1, so equipData needs at least 25 rows.
-            GameData.itemData[0][5] = 20;
-            GameData.itemData[1][5] = 20;
-            GameData.itemData[4][5] = 20;
-            GameData.itemData[5][5] = 20;
+            GameData.itemStats[0][5] = 20;
+            GameData.itemStats[1][5] = 20;
+            GameData.itemStats[4][5] = 20;
+            GameData.itemStats[5][5] = 20;
 
 
-            for (int i = 0; i < GameData.equipData.length; i++) {
-                GameData.equipData[i][5] = 0;
+            for (int i = 0; i < GameData.equipStats.length; i++) {
+                GameData.equipStats[i][5] = 0;
             }
-            GameData.equipData[0][5] = 1;
-            GameData.equipData[11][5] = 1;
-            GameData.equipData[16][5] = 1;
-            GameData.equipData[24][5] = 1;
+            GameData.equipStats[0][5] = 1;
+            GameData.equipStats[11][5] = 1;
+            GameData.equipStats[16][5] = 1;
+            GameData.equipStats[24][5] = 1;
 
 
             // 加载地图
@@ -652,7 +652,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
             initPlayerData(); // 主角初始数据
         } else {
             // -----继续游戏------
-            GameScreen.select = true;
+            GameScreen.useAltMenu = true;
             canMove = true;
             rmsToMap = new GameMap();
             loadMap(mapIndex, 88, 104);
@@ -669,7 +669,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                     3,
                     0};
             hero.setState(state);
-            GameData.markBlock(hero.state[1], hero.state[2], (byte) -1);
+            GameData.setCollision(hero.state[1], hero.state[2], (byte) -1);
         }
 
         // The cover stays referenced until loading ends because drawLoading paints it behind the
@@ -742,7 +742,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         hero.setAttributes(attributes);
 
         // 标记主角脚下的格子
-        GameData.markBlock(hero.state[1], hero.state[2], (byte) -1);
+        GameData.setCollision(hero.state[1], hero.state[2], (byte) -1);
     }
 
 //---------------- 游戏中的方法---------
@@ -802,13 +802,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 drawMapScene(g);
                 g.setClip(0, 0, 176, 208);
 
-                // Until GameScreen.select is set, the first task is shown. Afterwards the
+                // Until GameScreen.useAltMenu is set, the first task is shown. Afterwards the
                 // task-done text is checked before the maxStage 10 case, so it shows whenever sdt
                 // is false and maxStage is nonzero.
-                if (!GameScreen.select) {
+                if (!GameScreen.useAltMenu) {
                     drawText(g, 0, 0, 176, 20, "当前的任务是:" + taskTexts[0]);
                 } else {
-                    if (!GameScreen.sdt && GameScreen.maxStage != 0) {
+                    if (!GameScreen.dialogDone && GameScreen.maxStage != 0) {
                         drawText(g, 0, 0, 176, 20, taskTexts[6]);
                     } else if (GameScreen.maxStage == 10) {
                         drawText(g, 0, 0, 176, 20, taskTexts[7]);
@@ -1094,14 +1094,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     private void updateDialog(Graphics g) {
         // The map is drawn under the overlay only when these fields are -1 or 0; otherwise the
         // overlay fills the frame alone.
-        if (battle.ddState == -1 || battle.dialogState == -1 || battle.dialogState == 0) {
+        if (battle.bagPhase == -1 || battle.dialogState == -1 || battle.dialogState == 0) {
             drawMapScene(g);
         }
         battle.paint(g);
     }
 
     private void dispatchScriptResult(int i) {
-        int dialogResult = battle.handleKey(i);
+        int dialogResult = battle.onKey(i);
         // Results 1 to 9 are commands; 0, or 10 and above, keep the overlay open.
         if (dialogResult < 10 && dialogResult > 0) {
             handleScriptCommand(dialogResult);
@@ -1177,7 +1177,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
 
     private void drawDialog(Graphics g) {
-        g.setFont(GameFont.TEXT_FONT);
+        g.setFont(GameFont.font);
         g.setClip(18, 108, 140, 60);
         g.setColor(236, 164, 14);
         g.drawRect(18, 108, 139, 59);
@@ -1194,11 +1194,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
             case -6:
                 dialogIndex++;
                 // After the last of the 6 lines, the dialog jumps to a map through an M command.
-                // It also sets GameScreen.select, which switches the task banner to stage-based
+                // It also sets GameScreen.useAltMenu, which switches the task banner to stage-based
                 // text.
                 if (dialogIndex == str.length) {
                     endDialog();
-                    GameScreen.select = true;
+                    GameScreen.useAltMenu = true;
                     enterDialogScene();
                     command = "M090c0b02";
                 }
@@ -1251,7 +1251,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         // Reloads the map at the position set by the M command, which also resets the script range
         // and cursor, and then returns to scriptState 4.
         loadMap(mapIndex, hero.state[1], hero.state[2]);
-        GameData.markBlock(hero.state[1], hero.state[2], (byte) -1);
+        GameData.setCollision(hero.state[1], hero.state[2], (byte) -1);
         endScene();
     }
 
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
     // 读取脚本文件，各条脚本以 # 分隔
     private void loadScript() {
-        InputStream InputStream = "/res/script1.txt".getClass().getResourceAsStream("/res/script1.txt");
+        InputStream InputStream = getClass().getResourceAsStream("/res/script1.txt");
         int count3 = 0;
 
         for (int i = 0; i < GameData.scriptCounts.length; i++) {
@@ -1278,6 +1278,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
         System.out.println("taskNum=" + count3);
         scripts = new String[count3];
+        eventCounts = new byte[count3];
         // cmdIndex_i counts separators seen. The first byte of the file only moves it from -1 to 0
         // and is dropped, so the file is expected to start with '#'. Each later '#' ends script i
         // without being stored. Scripts not present in the file stay "". Bytes are appended one at
@@ -1527,7 +1528,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 lw = (((parseHex(cond, 7, 8)) + (parseHex(cond, 5, 6)))) * (GameMap.tileWidth / 2);
                 lh = (GameMap.mapRows - (parseHex(cond, 5, 6) - parseHex(cond, 7, 8) - 1)) << 3;
 
-                condResult = GameData.checkArea(sx, sy,
+                condResult = GameData.isInRect(sx, sy,
                         lx, ly, lw, lh);
 
                 cond = cond.substring(9, cond.length());

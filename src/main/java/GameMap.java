@@ -44,7 +44,7 @@ implements GameFont
     {
         startX = j;
         startY = k;
-        InputStream inputstream = s.getClass().getResourceAsStream(s);
+        InputStream inputstream = GameMap.class.getResourceAsStream(s);
         byte cell = 126;
         // Header bytes are signed, so each dimension must be at most 127.
         mapCols = mapHeader[2 * i];
@@ -85,8 +85,8 @@ implements GameFont
 
         }
 
-        GameCanvas.enemies = new Vector();
-        GameCanvas.npcs = new Vector();
+        GameCanvas.vMonster = new Vector();
+        GameCanvas.npc = new Vector();
         for(int j2 = 0; j2 < buildings.length; j2++)
         {
             for(int k2 = 0; k2 < buildings[0].length; k2++)
@@ -115,7 +115,7 @@ implements GameFont
                     // Monster codes start at -11 and reward codes at -71. They stay apart only
                     // while a map has at most 60 monsters, and paint checks the monster range
                     // first. Reward codes wrap the byte after 58 rewards.
-                    buildings[j2][k2] = (byte)(-10 - GameCanvas.enemies.size() - 1);
+                    buildings[j2][k2] = (byte)(-10 - GameCanvas.vMonster.size() - 1);
                     // This is the cell's isometric pixel point: x = (row + col) * 15, y = 8 *
                     // (mapRows - (col - row) - 1). With 10 rows, cell (0,0) lands at (0,72) and
                     // cell (0,9) at (135,0).
@@ -125,7 +125,7 @@ implements GameFont
                 // Values -5 to -127 spawn rewards of type -cell, while -128 is kept as it is.
                 if((cell <= -5) && (cell != Byte.MIN_VALUE))
                 {
-                    buildings[j2][k2] = (byte)(-70 - GameCanvas.npcs.size() - 1);
+                    buildings[j2][k2] = (byte)(-70 - GameCanvas.npc.size() - 1);
                     spawnTurret(-cell, buildings[j2][k2], (j2 + k2) * (tileWidth >> 1), 8 * (mapRows - (k2 - j2) - 1));
                 }
             }
@@ -144,7 +144,7 @@ implements GameFont
 
     private static void readMapHeader(String s)
     {
-        InputStream inputstream = s.getClass().getResourceAsStream(s);
+        InputStream inputstream = GameMap.class.getResourceAsStream(s);
         byte count = 0;
         try
         {
@@ -327,13 +327,13 @@ implements GameFont
             // Ground comes from backImage as left by renderView or scrollView, so only buildings
             // and entities are drawn per frame.
             g.drawImage(backImage, 0, 0, 0);
-            if(GameData.mapHasTarget[GameCanvas.mapId] == 1 && GameCanvas.mapId != 9)
+            if(GameData.mapHasTarget[GameCanvas.mapIndex] == 1 && GameCanvas.mapIndex != 9)
             {
                 g.setClip(0, 0, 176, 208);
                 g.setColor(0xffff00);
                 // The box sits a third of the way from (hitX, hitY) toward (hitWidth, hitHeight),
                 // moved into screen coordinates.
-                g.drawRect(GameCanvas.hitX - i + 88 + (GameCanvas.hitWidth - GameCanvas.hitX) / 3, GameCanvas.hitY - j + 104 + (GameCanvas.hitHeight - GameCanvas.hitY) / 3, 8, 8);
+                g.drawRect(GameCanvas.lx - i + 88 + (GameCanvas.lw - GameCanvas.lx) / 3, GameCanvas.ly - j + 104 + (GameCanvas.lh - GameCanvas.ly) / 3, 8, 8);
             }
             // Ascending rows and descending columns move down the screen, so nearer cells are
             // drawn later and overlap those behind them.
@@ -346,7 +346,7 @@ implements GameFont
                     byte building = buildings[j2][i1];
                     // Screen bounds are widened by half the sprite size minus its frame offset, so
                     // large buildings anchored off screen are still drawn.
-                    if(k1 < 176 + (building > 0 ? (GameData.imageInfo[GameData.buildingFrames[building - 1][0][0]][3] >> 1) - GameData.buildingFrames[building - 1][0][1] : 0) && k1 + 32 > 0 && l1 < 208 + (building > 0 ? (GameData.imageInfo[GameData.buildingFrames[building - 1][0][0]][4] >> 1) - GameData.buildingFrames[building - 1][0][2] : 0) && l1 + 16 > 0)
+                    if(k1 < 176 + (building > 0 ? (GameData.imageClips[GameData.buildingFrames[building - 1][0][0]][3] >> 1) - GameData.buildingFrames[building - 1][0][1] : 0) && k1 + 32 > 0 && l1 < 208 + (building > 0 ? (GameData.imageClips[GameData.buildingFrames[building - 1][0][0]][4] >> 1) - GameData.buildingFrames[building - 1][0][2] : 0) && l1 + 16 > 0)
                         if(building > 0)
                             drawSprite(g, images, k1, l1, building - 1, 0, GameData.buildingFrames);
                         else
@@ -354,23 +354,23 @@ implements GameFont
                         {
                             // The player and entities use their own pixel positions, not the
                             // cell's, so they can stand between cells.
-                            int i17 = GameCanvas.player.state[1] - i2 - 8;
-                            final int i18 = GameCanvas.player.state[2] - l + 8;
-                            GameCanvas.player.draw(g, i17, i18);
+                            int i17 = GameCanvas.hero.state[1] - i2 - 8;
+                            final int i18 = GameCanvas.hero.state[2] - l + 8;
+                            GameCanvas.hero.draw(g, i17, i18);
                         } else
-                        if(buildings[j2][i1] + 10 <= -1 && buildings[j2][i1] + 10 >= -GameCanvas.enemies.size())
+                        if(buildings[j2][i1] + 10 <= -1 && buildings[j2][i1] + 10 >= -GameCanvas.vMonster.size())
                         {
                             Monster monster;
                             // Code -11 maps to enemy 0, -12 to enemy 1, and so on; rewards
                             // likewise start at -71.
-                            final int i17 = (monster = (Monster)GameCanvas.enemies.elementAt(-(buildings[j2][i1] + 10) - 1)).state[1] - i2 - 8;
+                            final int i17 = (monster = (Monster)GameCanvas.vMonster.elementAt(-(buildings[j2][i1] + 10) - 1)).state[1] - i2 - 8;
                             final int i18 = monster.state[2] - l + 8;
                             monster.draw(g, i17, i18);
                         } else
-                        if(buildings[j2][i1] + 70 <= -1 && buildings[j2][i1] + 70 >= -GameCanvas.npcs.size())
+                        if(buildings[j2][i1] + 70 <= -1 && buildings[j2][i1] + 70 >= -GameCanvas.npc.size())
                         {
                             final Reward mNpc;
-                            final int i17 = (mNpc = (Reward)GameCanvas.npcs.elementAt(-(buildings[j2][i1] + 70) - 1)).state[1] - i2;
+                            final int i17 = (mNpc = (Reward)GameCanvas.npc.elementAt(-(buildings[j2][i1] + 70) - 1)).state[1] - i2;
                             final int n1 = mNpc.state[2] - l;
                             mNpc.drawEntity(g, i17, n1);
                         }
@@ -385,7 +385,7 @@ implements GameFont
     {
         // imageInfo entries 3 and 4 are halved to centre the image on the anchor plus the frame
         // offset.
-        graphics.drawImage(images[sprites[k][l][0]], (i + sprites[k][l][1]) - GameData.imageInfo[sprites[k][l][0]][3] / 2, (j + sprites[k][l][2]) - GameData.imageInfo[sprites[k][l][0]][4] / 2, 0);
+        graphics.drawImage(images[sprites[k][l][0]], (i + sprites[k][l][1]) - GameData.imageClips[sprites[k][l][0]][3] / 2, (j + sprites[k][l][2]) - GameData.imageClips[sprites[k][l][0]][4] / 2, 0);
     }
 
     private static void spawnMonster(int i, int j, int k, int l)
@@ -412,8 +412,8 @@ implements GameFont
         };
         entEnemy.setState(LISTe);
         entEnemy.setStats(LISTs);
-        GameCanvas.enemies.addElement(entEnemy);
-        System.out.println("**" + GameCanvas.enemies.size());
+        GameCanvas.vMonster.addElement(entEnemy);
+        System.out.println("**" + GameCanvas.vMonster.size());
     }
 
     private static void spawnTurret(int i, int j, int k, int l)
@@ -427,6 +427,6 @@ implements GameFont
         };
         mNpc.setState(LISTi);
         mNpc.setAttributes(LISTl);
-        GameCanvas.npcs.addElement(mNpc);
+        GameCanvas.npc.addElement(mNpc);
     }
 }

@@ -7,7 +7,7 @@
  * handler changes those fields and the next paint shows the result. Screen geometry comes from
  * spriteLayout and spriteFrames: drawSprites blits the image tiles, while buildFrameRects turns
  * the rectangle entries into the boxes that text, tables and overlays are placed into. Table and
- * stat text are string copies rebuilt by refreshAll from GameData and GameCanvas.player, so
+ * stat text are string copies rebuilt by refreshAll from GameData and GameCanvas.hero, so
  * setState must run before the first paint.
  */
 import com.nokia.mid.ui.DirectGraphics;
@@ -342,7 +342,7 @@ public final class GameScreen implements GameFont {
      */
     public static final String[] yesNoLabels = {"是", "否"};
     /**
-     * bindCursor[0] 0 or 1 makes the binding handler write GameData.hotkeys[3] or hotkeys[4].
+     * bindCursor[0] 0 or 1 makes the binding handler write GameData.itemIds[3] or itemIds[4].
      */
     public static final String[] keyLabels = {"1键", "3键"};
     public static final String[] itemHeaders = {"物品名称", "数量", "功效"};
@@ -824,7 +824,7 @@ public final class GameScreen implements GameFont {
                 // base (11, 16, 0, 14) differ per slot, and an empty slot shows column 0 of its
                 // row.
                 graphics.setClip(layoutRects[i][1], layoutRects[i][2], 16, 16);
-                if (GameData.equipSlots[12] >= 0) {
+                if (GameCanvas.hero.attributes[12] >= 0) {
                     graphics.drawImage(sprites[12], layoutRects[i][1] - (Integer.parseInt(equipNames[0].substring(0, 2)) - 11) * 16, layoutRects[i][2] - 16, 0);
                 } else {
                     graphics.drawImage(sprites[12], layoutRects[i][1], layoutRects[i][2] - 16, 0);
@@ -832,7 +832,7 @@ public final class GameScreen implements GameFont {
             }
             if (i == 12) {
                 graphics.setClip(layoutRects[i][1], layoutRects[i][2], 16, 16);
-                if (GameData.equipSlots[13] >= 0) {
+                if (GameCanvas.hero.attributes[13] >= 0) {
                     graphics.drawImage(sprites[12], layoutRects[i][1] - (Integer.parseInt(equipNames[1].substring(0, 2)) - 16) * 16, layoutRects[i][2] - 32, 0);
                 } else {
                     graphics.drawImage(sprites[12], layoutRects[i][1], layoutRects[i][2] - 32, 0);
@@ -840,7 +840,7 @@ public final class GameScreen implements GameFont {
             }
             if (i == 13) {
                 graphics.setClip(layoutRects[i][1], layoutRects[i][2], 16, 16);
-                if (GameData.equipSlots[14] >= 0) {
+                if (GameCanvas.hero.attributes[14] >= 0) {
                     graphics.drawImage(sprites[12], layoutRects[i][1] - Integer.parseInt(equipNames[2].substring(0, 2)) * 16, layoutRects[i][2], 0);
                 } else {
                     graphics.drawImage(sprites[12], layoutRects[i][1], layoutRects[i][2], 0);
@@ -848,7 +848,7 @@ public final class GameScreen implements GameFont {
             }
             if (i == 14) {
                 graphics.setClip(layoutRects[i][1], layoutRects[i][2], 16, 16);
-                if (GameData.equipSlots[15] >= 0) {
+                if (GameCanvas.hero.attributes[15] >= 0) {
                     graphics.drawImage(sprites[12], layoutRects[i][1] - (Integer.parseInt(equipNames[3].substring(0, 2)) - 14) * 16, layoutRects[i][2] - 48, 0);
                 } else {
                     graphics.drawImage(sprites[12], layoutRects[i][1], layoutRects[i][2] - 48, 0);
@@ -868,8 +868,8 @@ public final class GameScreen implements GameFont {
                 // The animation is chosen from player.state[0] and drawn anchored at the bottom
                 // centre of box 19, with the clip widened 6 px upward. The returned tick is stored
                 // so the next paint continues it.
-                animFrame = GameData.findAnimation(GameCanvas.player.state[0], 0, 3, 0);
-                animTick = GameData.drawAnimation(graphics, GameCanvas.player.state[0] - 1, animFrame, layoutRects[i][1] + layoutRects[i][3] / 2, layoutRects[i][2] + layoutRects[i][4], animTick);
+                animFrame = GameData.animFrame(GameCanvas.hero.state[0], 0, 3, 0);
+                animTick = GameData.drawAnimation(graphics, GameCanvas.hero.state[0] - 1, animFrame, layoutRects[i][1] + layoutRects[i][3] / 2, layoutRects[i][2] + layoutRects[i][4], animTick);
             }
         }
     }
@@ -1133,7 +1133,7 @@ public final class GameScreen implements GameFont {
                     return;
                 }
                 // comboReady takes priority over both stage messages.
-                if (GameCanvas.comboReady) {
+                if (GameCanvas.combo) {
                     drawWrappedText(graphics, (dialogues[8][0]).substring(1), layoutRects[2][1], layoutRects[2][2], 100);
                     return;
                 }
@@ -1587,7 +1587,7 @@ public final class GameScreen implements GameFont {
                         nextUIState = moveCursor(bindCursor, keyCode);
                         if (nextUIState == -1) {
                             // 设置按键绑定
-                            GameData.hotkeys[3 + bindCursor[0]] = (byte) Integer.parseInt(ownedItems[selectedIndex][0].substring(0, 2));
+                            GameData.itemIds[3 + bindCursor[0]] = (byte) Integer.parseInt(ownedItems[selectedIndex][0].substring(0, 2));
                             bindDone = true;
                         }
                         if (nextUIState == -2) {
@@ -1627,7 +1627,7 @@ public final class GameScreen implements GameFont {
                                                 // Slot attributes are 12 plus the kind from column 6
                                                 // (0-3), the same attributes 12-15 that
                                                 // refreshEquipNames reads back.
-                                                GameCanvas.player.attributes[12 + Integer.parseInt(ownedEquips[selectedIndex][6])] = i;
+                                                GameCanvas.hero.attributes[12 + Integer.parseInt(ownedEquips[selectedIndex][6])] = i;
 
                                                 statWeight = GameData.equipStats[i][3];
                                                 temporary = i;
@@ -1644,11 +1644,11 @@ public final class GameScreen implements GameFont {
 
                                     }
                                     // 记录装备栏位并更新属性
-                                    GameCanvas.player.attributes[12 + Integer.parseInt(ownedEquips[selectedIndex][6])] = (short) Integer.parseInt(ownedEquips[selectedIndex][0].substring(0, 2));
+                                    GameCanvas.hero.attributes[12 + Integer.parseInt(ownedEquips[selectedIndex][6])] = (short) Integer.parseInt(ownedEquips[selectedIndex][0].substring(0, 2));
                                     // The attribute gains the net change. A new bonus of 15
                                     // replacing one of 10 adds 5, and with an empty slot
                                     // giveWeight stays 0, so the full 15 is added.
-                                    GameCanvas.player.attributes[statWeight] += Integer.parseInt(ownedEquips[selectedIndex][4]) - giveWeight;
+                                    GameCanvas.hero.attributes[statWeight] += Integer.parseInt(ownedEquips[selectedIndex][4]) - giveWeight;
 
                                     refreshAll();
                                     // 选中的装备用完时光标上移
@@ -1733,24 +1733,24 @@ public final class GameScreen implements GameFont {
             baos = new ByteArrayOutputStream();
             save = new DataOutputStream(baos);
             try {
-                // Field order: GameCanvas.mapId, dialogIndex, maxStage, lastStage and four flags,
+                // Field order: GameCanvas.mapIndex, dialogIndex, maxStage, lastStage and four flags,
                 // then all player attributes as ints and player state[1] and [2]. After those come
                 // every itemStats and equipStats cell as a short, the three spirit values and
                 // spiritTier.
-                save.writeByte(GameCanvas.mapId);
+                save.writeByte(GameCanvas.mapIndex);
                 save.writeByte(dialogIndex);
                 save.writeByte(maxStage);
                 save.writeByte(lastStage);
                 save.writeBoolean(stageCleared);
                 save.writeBoolean(bonusFlag);
-                save.writeBoolean(GameCanvas.comboReady);
+                save.writeBoolean(GameCanvas.combo);
                 save.writeBoolean(dialogDone);
                 //  核心
-                for (int i = 0; i < GameCanvas.player.attributes.length; i++) {
-                    save.writeInt(GameCanvas.player.attributes[i]);
+                for (int i = 0; i < GameCanvas.hero.attributes.length; i++) {
+                    save.writeInt(GameCanvas.hero.attributes[i]);
                 }
-                save.writeInt(GameCanvas.player.state[1]);
-                save.writeInt(GameCanvas.player.state[2]);
+                save.writeInt(GameCanvas.hero.state[1]);
+                save.writeInt(GameCanvas.hero.state[2]);
                 // Whole tables are written, so the held counts in column 5 are stored together
                 // with the fixed columns and loadGame overwrites both.
                 for (int h = 0; h < GameData.itemStats.length; h++) {
@@ -1818,21 +1818,21 @@ public final class GameScreen implements GameFont {
                 bais = new ByteArrayInputStream(b);
                 load = new DataInputStream(bais);
                 // 读的顺序与写的顺序完全一致
-                GameCanvas.mapId = load.readByte();
+                GameCanvas.mapIndex = load.readByte();
                 dialogIndex = load.readByte();
                 maxStage = load.readByte();
                 lastStage = load.readByte();
                 stageCleared = load.readBoolean();
                 bonusFlag = load.readBoolean();
-                GameCanvas.comboReady = load.readBoolean();
+                GameCanvas.combo = load.readBoolean();
                 dialogDone = load.readBoolean();
 
                 //  核心
-                for (int i = 0; i < GameCanvas.player.attributes.length; i++) {
-                    GameCanvas.player.attributes[i] = load.readInt();
+                for (int i = 0; i < GameCanvas.hero.attributes.length; i++) {
+                    GameCanvas.hero.attributes[i] = load.readInt();
                 }
-                GameCanvas.player.state[1] = load.readInt();
-                GameCanvas.player.state[2] = load.readInt();
+                GameCanvas.hero.state[1] = load.readInt();
+                GameCanvas.hero.state[2] = load.readInt();
 
                 for (int h = 0; h < GameData.itemStats.length; h++) {
                     for (int w = 0; w < GameData.itemStats[h].length; w++) {
@@ -1946,9 +1946,9 @@ public final class GameScreen implements GameFont {
                                 // leaves 50 and adds one to the held count; with 200 gold,
                                 // goldShort is set instead.
                                 short need = GameData.equipStats[selectedIndex][1];
-                                if (GameCanvas.player.attributes[10] >= need) {
+                                if (GameCanvas.hero.attributes[10] >= need) {
                                     GameData.equipStats[selectedIndex][5] += 1;
-                                    GameCanvas.player.attributes[10] -= need;
+                                    GameCanvas.hero.attributes[10] -= need;
                                 } else {
                                     goldShort = true;
                                 }
@@ -1969,7 +1969,7 @@ public final class GameScreen implements GameFont {
                                     if (selectedIndex >= 0 && GameData.equipTexts[i][0] == ownedEquips[selectedIndex][0]) {
                                         short need = GameData.equipStats[i][1];
                                         GameData.equipStats[i][5] -= 1;
-                                        GameCanvas.player.attributes[10] += need;
+                                        GameCanvas.hero.attributes[10] += need;
                                         if (GameData.equipStats[i][5] == 0 && selectedIndex + 1 == ownedEquips.length) {
                                             selectedIndex = selectedIndex - 1;
                                         }
@@ -2017,10 +2017,10 @@ public final class GameScreen implements GameFont {
                                             spiritTier++;
                                         }
                                     }
-                                    // Tier 4 sets GameCanvas.comboDone. Since no threshold exists
+                                    // Tier 4 sets GameCanvas.comboKey. Since no threshold exists
                                     // for tier 4, tierThresholds is never read at that index.
                                     if (spiritTier == 4) {
-                                        GameCanvas.comboDone = true;
+                                        GameCanvas.comboKey = true;
                                     }
                                     spiritStatus = spiritNames[spiritTier];
                                     refreshAll();
@@ -2123,8 +2123,8 @@ public final class GameScreen implements GameFont {
                 case 3:
                     // Resting sets current 体 and 法 (attributes 4 and 5) to their maximums (6 and
                     // 7) on every key press while this option is shown.
-                    GameCanvas.player.attributes[4] = GameCanvas.player.attributes[6];
-                    GameCanvas.player.attributes[5] = GameCanvas.player.attributes[7];
+                    GameCanvas.hero.attributes[4] = GameCanvas.hero.attributes[6];
+                    GameCanvas.hero.attributes[5] = GameCanvas.hero.attributes[7];
                     if (keyCode == -7) {
                         screenState = 11;
                         dialogState = -1;
@@ -2261,15 +2261,15 @@ public final class GameScreen implements GameFont {
         // Adds the selected owned item's 体 (column 1) and 法 (column 3) to the current values,
         // capped at the maximums. Example: current 350, heal 100, max 400: 450 is not below 400,
         // so 400 is stored.
-        if (GameCanvas.player.attributes[4] + Integer.parseInt(ownedItems[selectedIndex][1]) < GameCanvas.player.attributes[6]) {
-            GameCanvas.player.attributes[4] = GameCanvas.player.attributes[4] + Integer.parseInt(ownedItems[selectedIndex][1]);
+        if (GameCanvas.hero.attributes[4] + Integer.parseInt(ownedItems[selectedIndex][1]) < GameCanvas.hero.attributes[6]) {
+            GameCanvas.hero.attributes[4] = GameCanvas.hero.attributes[4] + Integer.parseInt(ownedItems[selectedIndex][1]);
         } else {
-            GameCanvas.player.attributes[4] = GameCanvas.player.attributes[6];
+            GameCanvas.hero.attributes[4] = GameCanvas.hero.attributes[6];
         }
-        if (GameCanvas.player.attributes[5] + Integer.parseInt(ownedItems[selectedIndex][3]) < GameCanvas.player.attributes[7]) {
-            GameCanvas.player.attributes[5] = GameCanvas.player.attributes[5] + Integer.parseInt(ownedItems[selectedIndex][3]);
+        if (GameCanvas.hero.attributes[5] + Integer.parseInt(ownedItems[selectedIndex][3]) < GameCanvas.hero.attributes[7]) {
+            GameCanvas.hero.attributes[5] = GameCanvas.hero.attributes[5] + Integer.parseInt(ownedItems[selectedIndex][3]);
         } else {
-            GameCanvas.player.attributes[5] = GameCanvas.player.attributes[7];
+            GameCanvas.hero.attributes[5] = GameCanvas.hero.attributes[7];
         }
     }
 
@@ -2288,26 +2288,26 @@ public final class GameScreen implements GameFont {
 
     // 刷新显示用的属性值和装备名称
     private static void refreshEquipNames() {
-        statValues[0] = GameCanvas.player.attributes[10];
-        statValues[1] = GameCanvas.player.attributes[1];
-        statValues[2] = GameCanvas.player.attributes[6];
-        statValues[3] = GameCanvas.player.attributes[4];
-        statValues[4] = GameCanvas.player.attributes[7];
-        statValues[5] = GameCanvas.player.attributes[5];
+        statValues[0] = GameCanvas.hero.attributes[10];
+        statValues[1] = GameCanvas.hero.attributes[1];
+        statValues[2] = GameCanvas.hero.attributes[6];
+        statValues[3] = GameCanvas.hero.attributes[4];
+        statValues[4] = GameCanvas.hero.attributes[7];
+        statValues[5] = GameCanvas.hero.attributes[5];
         // The level is copied twice: [1] is printed and [6] indexes the title list.
-        statValues[6] = GameCanvas.player.attributes[1];
-        statValues[7] = GameCanvas.player.attributes[8];
-        statValues[8] = GameCanvas.player.attributes[9];
-        statValues[9] = GameCanvas.player.attributes[11];
-        statValues[10] = GameCanvas.player.attributes[16];
-        statValues[11] = GameCanvas.player.attributes[17];
-        statValues[12] = GameCanvas.player.attributes[18];
+        statValues[6] = GameCanvas.hero.attributes[1];
+        statValues[7] = GameCanvas.hero.attributes[8];
+        statValues[8] = GameCanvas.hero.attributes[9];
+        statValues[9] = GameCanvas.hero.attributes[11];
+        statValues[10] = GameCanvas.hero.attributes[16];
+        statValues[11] = GameCanvas.hero.attributes[17];
+        statValues[12] = GameCanvas.hero.attributes[18];
         // A negative slot attribute means nothing is equipped; otherwise it indexes
         // GameData.equipTexts directly.
-        equipNames[0] = GameCanvas.player.attributes[12] < 0 ? "装备空" : GameData.equipTexts[GameCanvas.player.attributes[12]][0];
-        equipNames[1] = GameCanvas.player.attributes[13] < 0 ? "装备空" : GameData.equipTexts[GameCanvas.player.attributes[13]][0];
-        equipNames[2] = GameCanvas.player.attributes[14] < 0 ? "装备空" : GameData.equipTexts[GameCanvas.player.attributes[14]][0];
-        equipNames[3] = GameCanvas.player.attributes[15] < 0 ? "装备空" : GameData.equipTexts[GameCanvas.player.attributes[15]][0];
+        equipNames[0] = GameCanvas.hero.attributes[12] < 0 ? "装备空" : GameData.equipTexts[GameCanvas.hero.attributes[12]][0];
+        equipNames[1] = GameCanvas.hero.attributes[13] < 0 ? "装备空" : GameData.equipTexts[GameCanvas.hero.attributes[13]][0];
+        equipNames[2] = GameCanvas.hero.attributes[14] < 0 ? "装备空" : GameData.equipTexts[GameCanvas.hero.attributes[14]][0];
+        equipNames[3] = GameCanvas.hero.attributes[15] < 0 ? "装备空" : GameData.equipTexts[GameCanvas.hero.attributes[15]][0];
     }
 
     /**

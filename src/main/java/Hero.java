@@ -74,7 +74,7 @@ public final class Hero
       i = GameData.animFrame(this.state[0], this.state[5], this.state[6], this.itemId);
     else
       i = GameData.animFrame(this.state[0], this.state[5], this.state[6], 0);
-    this.state[7] = GameData.drawUnit(paramGraphics, this.state[0] - 1, i, paramInt1, paramInt2, this.state[7]);
+    this.state[7] = GameData.drawAnimation(paramGraphics, this.state[0] - 1, i, paramInt1, paramInt2, this.state[7]);
   }
 
   private void processCommand()
@@ -266,13 +266,13 @@ public final class Hero
   {
     // The hero's own mark is cleared before the move and set again after it, so it ends on the
     // committed position whether or not the step was blocked.
-    GameData.markTile(this.state[1], this.state[2], (byte)0);
+    GameData.setCollision(this.state[1], this.state[2], (byte)0);
     moveByDirection(paramInt);
     // On a blocked step the pending position is pulled back to the current one.
     if (GameData.isBlocked(this.state[3], this.state[4]))
       setTarget(this.state[1], this.state[2]);
     setPosition(this.state[3], this.state[4]);
-    GameData.markTile(this.state[1], this.state[2], (byte)-1);
+    GameData.setCollision(this.state[1], this.state[2], (byte)-1);
   }
 
   private void setPosition(int paramInt1, int paramInt2)
@@ -375,9 +375,9 @@ public final class Hero
         m = j + GameData.skillData[(this.state[0] - 1)][paramInt][3];
       }
       int n = 0;
-      while (n < GameCanvas.enemies.size())
+      while (n < GameCanvas.vMonster.size())
       {
-        Monster localMonster = (Monster)GameCanvas.enemies.elementAt(n);
+        Monster localMonster = (Monster)GameCanvas.vMonster.elementAt(n);
         // Only monsters in states 0, 1, 4 or 5 can be hit.
         switch (localMonster.state[5])
         {
@@ -385,7 +385,7 @@ public final class Hero
         case 1:
         case 4:
         case 5:
-          if (GameData.overlaps(localMonster.state[1], localMonster.state[2], i, j, k, m))
+          if (GameData.isInRect(localMonster.state[1], localMonster.state[2], i, j, k, m))
           {
             // Each pair in skillTable[0] lowers one monster stat by the skill value plus
             // attributes[8] and attributes[16].
@@ -400,7 +400,7 @@ public final class Hero
                 // At stage 5 the counter jumps to 10 instead of advancing by one.
                 if (GameScreen.maxStage == 5)
                 {
-                  GameCanvas.comboReady = true;
+                  GameCanvas.combo = true;
                   GameScreen.maxStage = 10;
                 }
                 else
@@ -418,7 +418,7 @@ public final class Hero
               if ((this.attributes[1] < 9) && (this.attributes[11] > GameData.levelThresholds[(this.attributes[1] - 1)]))
               {
                 this.attributes[1] += 1;
-                GameCanvas.pendingReset = true;
+                GameCanvas.turnbattle = true;
                 this.attributes[6] += GameData.levelGains[0];
                 this.attributes[7] += GameData.levelGains[1];
                 this.attributes[8] += GameData.levelGains[2];
@@ -435,7 +435,7 @@ public final class Hero
               // to 5 copies, and the monster's stats[13] as money.
               Reward.rewardIndex = Math.abs(this.random.nextInt()) % 20;
               Reward.rewardCount = Math.abs(this.random.nextInt()) % 5 + 1;
-              GameData.items[Reward.rewardIndex][5] += Reward.rewardCount;
+              GameData.itemStats[Reward.rewardIndex][5] += Reward.rewardCount;
               Reward.rewardMoney = localMonster.stats[13];
               this.attributes[10] += Reward.rewardMoney;
             }
@@ -477,18 +477,18 @@ public final class Hero
   {
     // The count in column 5 must be nonzero; otherwise nothing is applied and the hero goes to
     // action 1.
-    if (GameData.items[paramInt][5] != 0)
+    if (GameData.itemStats[paramInt][5] != 0)
     {
       for (int i = 0; i < GameData.skillTable[1][0].length; i++)
       {
-        this.attributes[GameData.skillTable[1][1][i]] += GameData.items[paramInt][GameData.skillTable[1][0][i]];
+        this.attributes[GameData.skillTable[1][1][i]] += GameData.itemStats[paramInt][GameData.skillTable[1][0][i]];
         // attributes[4] and [5] are clamped to attributes[6] and [7] after each addition.
         if ((GameData.skillTable[1][1][i] == 4) && (this.attributes[4] > this.attributes[6]))
           this.attributes[4] = this.attributes[6];
         else if ((GameData.skillTable[1][1][i] == 5) && (this.attributes[5] > this.attributes[7]))
           this.attributes[5] = this.attributes[7];
       }
-      GameData.items[paramInt][5] -= 1;
+      GameData.itemStats[paramInt][5] -= 1;
     }
     else
     {

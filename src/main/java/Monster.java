@@ -69,7 +69,7 @@ implements GameFont
         int l = state[5] != 8 ? state[5] : state[5];
         int i1 = state[5] != 8 ? state[6] : state[6];
         int j1 = state[5] != 8 ? 0 : attackIndex;
-        final int animIndex=GameData.getAnimation(k, l, i1, j1);
+        final int animIndex=GameData.animFrame(k, l, i1, j1);
 
         // Modes 2 and 3 advance the animation only every third tick, other modes every call. The
         // return value is the next frame index.
@@ -125,7 +125,7 @@ implements GameFont
         {
             GameData.setCollision(state[1], state[2], (byte)0);
             setMode(6);
-            GameCanvas.mode=2;
+            GameCanvas.sceneState=2;
         }
     }
 
@@ -152,8 +152,8 @@ implements GameFont
         int hpIndex = GameData.statIndex[0][1][0];
         // Damage = attack - attributes[9] - attributes[17]/3, so 30, 10 and 12 take 16 off. A
         // negative result sets the value to 1 instead.
-        GameCanvas.player.attributes[hpIndex] = GameData.monsterAttacks[state[0] - 1][i][GameData.statIndex[0][0][0]] - (short)GameCanvas.player.attributes[9] - (short)GameCanvas.player.attributes[17] / 3 >= 0 ? GameCanvas.player.attributes[GameData.statIndex[0][1][0]] - (GameData.monsterAttacks[state[0] - 1][i][GameData.statIndex[0][0][0]] - (short)GameCanvas.player.attributes[9] - (short)GameCanvas.player.attributes[17] / 3) : 1;
-        GameCanvas.player.setAction(GameCanvas.player.attributes[4] >= 0 ? 2 : 3);
+        GameCanvas.hero.attributes[hpIndex] = GameData.skillData[state[0] - 1][i][GameData.statIndex[0][0][0]] - (short)GameCanvas.hero.attributes[9] - (short)GameCanvas.hero.attributes[17] / 3 >= 0 ? GameCanvas.hero.attributes[GameData.statIndex[0][1][0]] - (GameData.skillData[state[0] - 1][i][GameData.statIndex[0][0][0]] - (short)GameCanvas.hero.attributes[9] - (short)GameCanvas.hero.attributes[17] / 3) : 1;
+        GameCanvas.hero.setAction(GameCanvas.hero.attributes[4] >= 0 ? 2 : 3);
     }
 
     private void moveLeft()
@@ -267,7 +267,7 @@ implements GameFont
         GameData.setCollision(state[1], state[2], (byte)0);
         // Steps away from the player: a monster right of and below it picks facing 1, which moves
         // right and down.
-        setDirection((state[1] >= GameCanvas.player.state[1]) && (state[2] >= GameCanvas.player.state[2]) ? 1 : (state[1] < GameCanvas.player.state[1]) && (state[2] < GameCanvas.player.state[2]) ? 0 : (state[1] <= GameCanvas.player.state[1]) && (state[2] >= GameCanvas.player.state[2]) ? 3 : 2);
+        setDirection((state[1] >= GameCanvas.hero.state[1]) && (state[2] >= GameCanvas.hero.state[2]) ? 1 : (state[1] < GameCanvas.hero.state[1]) && (state[2] < GameCanvas.hero.state[2]) ? 0 : (state[1] <= GameCanvas.hero.state[1]) && (state[2] >= GameCanvas.hero.state[2]) ? 3 : 2);
         moveDiagonal(state[6]);
         if(GameData.isBlocked(state[3], state[4]))
             setVelocity(state[1], state[2]);
@@ -280,12 +280,12 @@ implements GameFont
         GameData.setCollision(state[1], state[2], (byte)0);
         // Steps toward the player: a monster right of and below it picks facing 0, which moves
         // left and up.
-        setDirection((state[1] >= GameCanvas.player.state[1]) && (state[2] >= GameCanvas.player.state[2]) ? 0 : (state[1] < GameCanvas.player.state[1]) && (state[2] < GameCanvas.player.state[2]) ? 1 : (state[1] <= GameCanvas.player.state[1]) && (state[2] >= GameCanvas.player.state[2]) ? 2 : 3);
+        setDirection((state[1] >= GameCanvas.hero.state[1]) && (state[2] >= GameCanvas.hero.state[2]) ? 0 : (state[1] < GameCanvas.hero.state[1]) && (state[2] < GameCanvas.hero.state[2]) ? 1 : (state[1] <= GameCanvas.hero.state[1]) && (state[2] >= GameCanvas.hero.state[2]) ? 2 : 3);
         if(!isPlayerInSight()) {
             // Approaches only while the player is outside the attack box, going diagonally beyond
             // a Manhattan distance of 50 and along one axis nearer. Inside the box it attacks with
             // a 10% chance per tick.
-            if ((Math.abs(state[1] - GameCanvas.player.state[1]) + Math.abs(state[2] - GameCanvas.player.state[2])) > 50) moveDiagonal(state[6]);
+            if ((Math.abs(state[1] - GameCanvas.hero.state[1]) + Math.abs(state[2] - GameCanvas.hero.state[2])) > 50) moveDiagonal(state[6]);
             else moveCardinal(state[6]);
         }
         else
@@ -334,7 +334,7 @@ implements GameFont
         int j = state[2] - stats[10];
         int k = state[1] + stats[9];
         int l = state[2] + stats[10];
-        return GameData.isInRect(GameCanvas.player.state[1], GameCanvas.player.state[2], i, j, k, l);
+        return GameData.isInRect(GameCanvas.hero.state[1], GameCanvas.hero.state[2], i, j, k, l);
     }
 
     private boolean isPlayerInSight()
@@ -348,34 +348,34 @@ implements GameFont
         case 1: // '\001'
             // The box is {dx, dy, w, h} from monsterAttacks, mirrored per facing in the same
             // directions moveDiagonal uses.
-            i = state[1] + GameData.monsterAttacks[state[0] - 1][attackIndex][0];
-            j = state[2] + GameData.monsterAttacks[state[0] - 1][attackIndex][1];
-            k = i + GameData.monsterAttacks[state[0] - 1][attackIndex][2];
-            l = j + GameData.monsterAttacks[state[0] - 1][attackIndex][3];
+            i = state[1] + GameData.skillData[state[0] - 1][attackIndex][0];
+            j = state[2] + GameData.skillData[state[0] - 1][attackIndex][1];
+            k = i + GameData.skillData[state[0] - 1][attackIndex][2];
+            l = j + GameData.skillData[state[0] - 1][attackIndex][3];
             break;
 
         case 0: // '\0'
-            i = state[1] - GameData.monsterAttacks[state[0] - 1][attackIndex][0];
-            j = state[2] - GameData.monsterAttacks[state[0] - 1][attackIndex][1];
-            k = i - GameData.monsterAttacks[state[0] - 1][attackIndex][2];
-            l = j - GameData.monsterAttacks[state[0] - 1][attackIndex][3];
+            i = state[1] - GameData.skillData[state[0] - 1][attackIndex][0];
+            j = state[2] - GameData.skillData[state[0] - 1][attackIndex][1];
+            k = i - GameData.skillData[state[0] - 1][attackIndex][2];
+            l = j - GameData.skillData[state[0] - 1][attackIndex][3];
             break;
 
         case 2: // '\002'
-            i = state[1] + GameData.monsterAttacks[state[0] - 1][attackIndex][0];
-            j = state[2] - GameData.monsterAttacks[state[0] - 1][attackIndex][1];
-            k = i + GameData.monsterAttacks[state[0] - 1][attackIndex][2];
-            l = j - GameData.monsterAttacks[state[0] - 1][attackIndex][3];
+            i = state[1] + GameData.skillData[state[0] - 1][attackIndex][0];
+            j = state[2] - GameData.skillData[state[0] - 1][attackIndex][1];
+            k = i + GameData.skillData[state[0] - 1][attackIndex][2];
+            l = j - GameData.skillData[state[0] - 1][attackIndex][3];
             break;
 
         case 3: // '\003'
-            i = state[1] - GameData.monsterAttacks[state[0] - 1][attackIndex][0];
-            j = state[2] + GameData.monsterAttacks[state[0] - 1][attackIndex][1];
-            k = i - GameData.monsterAttacks[state[0] - 1][attackIndex][2];
-            l = j + GameData.monsterAttacks[state[0] - 1][attackIndex][3];
+            i = state[1] - GameData.skillData[state[0] - 1][attackIndex][0];
+            j = state[2] + GameData.skillData[state[0] - 1][attackIndex][1];
+            k = i - GameData.skillData[state[0] - 1][attackIndex][2];
+            l = j + GameData.skillData[state[0] - 1][attackIndex][3];
             break;
         }
-        return GameData.isInRect(GameCanvas.player.state[1], GameCanvas.player.state[2], i, j, k, l);
+        return GameData.isInRect(GameCanvas.hero.state[1], GameCanvas.hero.state[2], i, j, k, l);
     }
 
 }

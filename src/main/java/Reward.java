@@ -51,7 +51,7 @@ public final class Reward
     if (this.visible)
       this.state[5] = 1;
 
-    this.visible = GameData.overlaps(GameCanvas.player.state[1], GameCanvas.player.state[2], this.state[1] - 16, this.state[2] - 16, this.state[3] + 30, this.state[4] + 30);
+    this.visible = GameData.isInRect(GameCanvas.hero.state[1], GameCanvas.hero.state[2], this.state[1] - 16, this.state[2] - 16, this.state[3] + 30, this.state[4] + 30);
   }
 
   private void grantReward()
@@ -62,11 +62,11 @@ public final class Reward
       this.firstRun = false;
       rewardIndex = Math.abs(random.nextInt()) % 20;
       rewardCount = Math.abs(random.nextInt()) % 5 + 1;
-      GameData.items[rewardIndex][5] += rewardCount;
+      GameData.itemStats[rewardIndex][5] += rewardCount;
       // Money is 10 to 50; the item count above is 1 to 5.
       rewardMoney = Math.abs(random.nextInt()) % 41 + 10;
-      GameCanvas.player.attributes[10] += rewardMoney;
-      GameCanvas.mode = 2;
+      GameCanvas.hero.attributes[10] += rewardMoney;
+      GameCanvas.sceneState = 2;
     }
   }
 
@@ -79,9 +79,9 @@ public final class Reward
     paramGraphics.setColor(56, 22, 2);
     paramGraphics.fillRect(9, 109, 158, 58);
     paramGraphics.setColor(139, 109, 255);
-    paramGraphics.drawString("\u5F97\u5230" + GameData.stageNames[rewardIndex][0].substring(2) + rewardCount + "\u4E2A", 10, 110, 0);
+    paramGraphics.drawString("\u5F97\u5230" + GameData.itemTexts[rewardIndex][0].substring(2) + rewardCount + "\u4E2A", 10, 110, 0);
     paramGraphics.drawString("\u5F97\u5230" + rewardMoney + "\u94B1", 10, 130, 0);
-    if (GameCanvas.pendingReset)
+    if (GameCanvas.turnbattle)
       paramGraphics.drawString("\u5347\u7EA7,\u4F60\u58F0\u671B\u63D0\u9AD8\u4E86\uFF01", 10, 150, 0);
   }
 
@@ -90,6 +90,6 @@ public final class Reward
     int i = 0;
     i = GameData.animFrame(this.state[0], this.state[5], this.state[6], 0);
     // The returned frame counter is kept in state[7] for the next call.
-    this.state[7] = GameData.drawUnit(paramGraphics, this.state[0] - 1, i, paramInt1, paramInt2, this.state[7]);
+    this.state[7] = GameData.drawAnimation(paramGraphics, this.state[0] - 1, i, paramInt1, paramInt2, this.state[7]);
   }
 }
