@@ -821,7 +821,7 @@ public final class GameScreen implements GameFont {
             if (i == 11) {
                 // Each icon box clips to 16x16, and the sheet is shifted so the cell for the
                 // equipped item's id lands in the box. The row shift (-16, -32, 0, -48) and the id
-                // base (11, 16, 0, 14) differ per slot, and an empty slot shows column 0 of its
+                // base (11, 16, 0, 24) differ per slot, and an empty slot shows column 0 of its
                 // row.
                 graphics.setClip(layoutRects[i][1], layoutRects[i][2], 16, 16);
                 if (GameCanvas.hero.attributes[12] >= 0) {
@@ -849,7 +849,7 @@ public final class GameScreen implements GameFont {
             if (i == 14) {
                 graphics.setClip(layoutRects[i][1], layoutRects[i][2], 16, 16);
                 if (GameCanvas.hero.attributes[15] >= 0) {
-                    graphics.drawImage(sprites[12], layoutRects[i][1] - (Integer.parseInt(equipNames[3].substring(0, 2)) - 14) * 16, layoutRects[i][2] - 48, 0);
+                    graphics.drawImage(sprites[12], layoutRects[i][1] - (Integer.parseInt(equipNames[3].substring(0, 2)) - 24) * 16, layoutRects[i][2] - 48, 0);
                 } else {
                     graphics.drawImage(sprites[12], layoutRects[i][1], layoutRects[i][2] - 48, 0);
                 }

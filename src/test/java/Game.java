@@ -93,6 +93,25 @@ final class Game {
         }
     }
 
+    /** Paints the canvas into an image on the thread that paints, and hands on anything it throws. */
+    static javax.microedition.lcdui.Image paint() {
+        final javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(176, 208);
+        final RuntimeException[] thrown = {null};
+        Display.getDisplay(Midlet.instance).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    canvas.paint(image.getGraphics());
+                } catch (RuntimeException e) {
+                    thrown[0] = e;
+                }
+            }
+        });
+        sync();
+        if (thrown[0] != null)
+            throw thrown[0];
+        return image;
+    }
+
     /** Runs a change while the game loop is held, as keyPressed does, so no tick sees it half done. */
     static void idle(Runnable change) {
         set(canvas, "lock", Boolean.TRUE);
