@@ -200,6 +200,38 @@ final class Game {
         });
     }
 
+    /** Stands the hero on the cell up-left of a monster, facing it; the monster notices nothing. */
+    static Monster faceMonster(final Monster m) {
+        idle(new Runnable() {
+            public void run() {
+                m.stats[9] = m.stats[10] = 0;
+            }
+        });
+        placeHero(m.state[1] - 15, m.state[2] - 8, 1);
+        return m;
+    }
+
+    static GameScreen screen() {
+        return (GameScreen) get(canvas, "battle");
+    }
+
+    /** Opens the in-game menu on the map and chooses its entry at the given index. */
+    static void choose(int entry) {
+        press(-6);
+        byte[] cursor = GameScreen.useAltMenu ? screen().altCursor : screen().mainCursor;
+        for (int i = 0; i < 6 && cursor[0] != entry; i++)
+            press(-2);
+        press(-6);
+    }
+
+    static Condition onMap(final int map) {
+        return new Condition() {
+            public boolean holds() {
+                return state() == 4 && GameCanvas.sceneState == 0 && GameCanvas.mapIndex == map;
+            }
+        };
+    }
+
     static Monster monster(int i) {
         return (Monster) GameCanvas.vMonster.elementAt(i);
     }

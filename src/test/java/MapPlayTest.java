@@ -57,21 +57,9 @@ public class MapPlayTest {
         assertEquals(Game.cellY(0, 5), s[2]);
     }
 
-    /** Stands the hero on the cell up-left of map 0's monster, facing it; the monster notices nothing. */
-    static Monster faceMonster() {
-        final Monster m = Game.monster(0);
-        Game.idle(new Runnable() {
-            public void run() {
-                m.stats[9] = m.stats[10] = 0;
-            }
-        });
-        Game.placeHero(m.state[1] - 15, m.state[2] - 8, 1);
-        return m;
-    }
-
     @Test
     public void fightHitsThenKillsAndTheRewardScreenWaitsForAKey() {
-        final Monster m = faceMonster();
+        final Monster m = Game.faceMonster(Game.monster(0));
         final int[] a = GameCanvas.hero.attributes;
         Game.hold(KEY_5, 2);
         // 10 for the plain attack, 20 for the hero's attack.
@@ -273,7 +261,7 @@ public class MapPlayTest {
 
     @Test
     public void levelRisesOnlyPastTheThreshold() {
-        final Monster m = faceMonster();
+        final Monster m = Game.faceMonster(Game.monster(0));
         final int[] a = GameCanvas.hero.attributes;
         Game.idle(new Runnable() {
             public void run() {
@@ -309,7 +297,7 @@ public class MapPlayTest {
 
     @Test
     public void magicAttackIsRefusedWithoutEnoughMana() {
-        final Monster m = faceMonster();
+        final Monster m = Game.faceMonster(Game.monster(0));
         final int[] a = GameCanvas.hero.attributes;
         Game.idle(new Runnable() {
             public void run() {

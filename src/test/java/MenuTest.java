@@ -22,31 +22,11 @@ public class MenuTest {
         return ((Integer) Game.get(Game.canvas, "font")).intValue();
     }
 
-    static GameScreen screen() {
-        return (GameScreen) Game.get(Game.canvas, "battle");
-    }
-
-    static Game.Condition onMap(final int map) {
-        return new Game.Condition() {
-            public boolean holds() {
-                return Game.state() == 4 && GameCanvas.sceneState == 0 && GameCanvas.mapIndex == map;
-            }
-        };
-    }
 
     static void deleteSave() throws Exception {
         String[] stores = RecordStore.listRecordStores();
         for (int i = 0; stores != null && i < stores.length; i++)
             RecordStore.deleteRecordStore(stores[i]);
-    }
-
-    /** Opens the in-game menu on the map and chooses its entry at the given index. */
-    static void choose(int entry) {
-        Game.press(-6);
-        byte[] cursor = GameScreen.useAltMenu ? screen().altCursor : screen().mainCursor;
-        for (int i = 0; i < 6 && cursor[0] != entry; i++)
-            Game.press(-2);
-        Game.press(-6);
     }
 
     @Test
@@ -93,7 +73,7 @@ public class MenuTest {
                 GameScreen.spiritTier = 1;
             }
         });
-        choose(2);
+        Game.choose(2);
         Game.press(-7, -2, -2, -6);
         assertEquals(3, Game.state());
         Game.idle(new Runnable() {
@@ -104,7 +84,7 @@ public class MenuTest {
             }
         });
         Game.press(-4, -6);
-        assertTrue(Game.waitFor(onMap(0)));
+        assertTrue(Game.waitFor(Game.onMap(0)));
         assertTrue(Game.canvas.canMove);
         assertEquals(777, GameCanvas.hero.attributes[10]);
         assertEquals(1100, GameCanvas.hero.state[1]);
@@ -120,10 +100,10 @@ public class MenuTest {
         Game.press(-6);
         assertEquals(5, GameCanvas.sceneState);
         assertEquals(100, GameScreen.uiState);
-        assertEquals(10, screen().subUiState);
+        assertEquals(10, Game.screen().subUiState);
         Game.paint();
         Game.press(-2);
-        assertEquals(1, screen().mainCursor[0]);
+        assertEquals(1, Game.screen().mainCursor[0]);
         Game.press(-7);
         assertEquals(0, GameCanvas.sceneState);
 
@@ -141,12 +121,12 @@ public class MenuTest {
     @Test
     public void statsPageShowsTheHeroAndGoesBack() {
         Game.newGame();
-        choose(0);
-        assertEquals(0, screen().bagPhase);
+        Game.choose(0);
+        assertEquals(0, Game.screen().bagPhase);
         Game.paint();
         assertArrayEquals(new String[]{"装备空", "装备空", "装备空", "装备空"}, GameScreen.equipNames);
         Game.press(-7);
-        assertEquals(10, screen().subUiState);
+        assertEquals(10, Game.screen().subUiState);
     }
 
     @Test
@@ -159,8 +139,8 @@ public class MenuTest {
                 GameData.itemStats[1][5] = 1;
             }
         });
-        choose(1);
-        assertEquals(1, screen().bagPhase);
+        Game.choose(1);
+        assertEquals(1, Game.screen().bagPhase);
         Game.paint();
         // The rows are 草药, 灵芝, 人参, 雪莲: the first is used.
         Game.press(-6);
@@ -196,7 +176,7 @@ public class MenuTest {
                 GameCanvas.hero.attributes[10] = 555;
             }
         });
-        choose(2);
+        Game.choose(2);
         Game.paint();
         Game.press(-7);
         RecordStore store = RecordStore.openRecordStore("game", false);
@@ -205,8 +185,8 @@ public class MenuTest {
 
         Game.press(-7);
         GameCanvas.hero.attributes[10] = 0;
-        choose(3);
-        assertTrue(Game.waitFor(onMap(0)));
+        Game.choose(3);
+        assertTrue(Game.waitFor(Game.onMap(0)));
         assertEquals(555, GameCanvas.hero.attributes[10]);
     }
 
@@ -218,14 +198,14 @@ public class MenuTest {
                 GameScreen.useAltMenu = true;
             }
         });
-        choose(4);
-        assertTrue(Game.waitFor(onMap(9)));
+        Game.choose(4);
+        assertTrue(Game.waitFor(Game.onMap(9)));
         assertEquals(368, GameCanvas.hero.state[1]);
 
-        choose(5);
+        Game.choose(5);
         assertEquals(3, Game.state());
         Game.newGame();
-        choose(4);
+        Game.choose(4);
         assertEquals(3, Game.state());
     }
 
@@ -263,7 +243,7 @@ public class MenuTest {
                 GameData.equipStats[3][5] = 1;
             }
         });
-        choose(1);
+        Game.choose(1);
         Game.press(-4);
         Game.paint();
         Game.press(-6);
@@ -279,13 +259,13 @@ public class MenuTest {
         // 木棍 heads the list again; 03 铜剑 needs level 3.
         Game.paint();
         Game.press(-2, -6);
-        assertTrue(screen().levelTooLow);
+        assertTrue(Game.screen().levelTooLow);
         Game.paint();
         assertEquals(1, a[14]);
         assertEquals(30, a[8]);
         assertEquals(1, GameData.equipStats[3][5]);
         Game.press(-6);
-        assertFalse(screen().levelTooLow);
+        assertFalse(Game.screen().levelTooLow);
     }
 
     @Test
