@@ -135,12 +135,13 @@ public class MenuTest {
         final int[] a = GameCanvas.hero.attributes;
         Game.idle(new Runnable() {
             public void run() {
-                a[4] = 100;
                 GameData.itemStats[1][5] = 1;
             }
         });
         Game.choose(1);
         assertEquals(1, Game.screen().bagPhase);
+        // The menu holds the game still, so 体 no longer regenerates.
+        a[4] = 100;
         Game.paint();
         // The rows are 草药, 灵芝, 人参, 雪莲: the first is used.
         Game.press(-6);
