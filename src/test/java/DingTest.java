@@ -79,11 +79,7 @@ public class DingTest {
         pick(9);
         assertTrue(Game.waitFor(Game.onMap(9)));
         Game.hold(53, 2);
-        assertTrue(Game.waitFor(new Game.Condition() {
-            public boolean holds() {
-                return GameCanvas.sceneState == 5;
-            }
-        }));
+        assertTrue(Game.waitFor(Game.scene(5)));
         leaveDing();
     }
 
@@ -222,29 +218,18 @@ public class DingTest {
 
     @Test
     public void killingTheTaskBossRaisesTheStage() {
-        final Monster boss = travelToTheFirstTribe();
-        Game.faceMonster(boss);
-        Game.idle(new Runnable() {
-            public void run() {
-                boss.stats[5] = 1;
-                Game.call(GameCanvas.hero, "attackTarget", Integer.valueOf(0));
-            }
-        });
+        killTheBossAt(1);
         assertEquals(2, GameScreen.maxStage);
         assertFalse(GameScreen.stageCleared);
         assertTrue(GameScreen.bonusFlag);
         assertFalse(GameScreen.dialogDone);
-        Game.waitFor(new Game.Condition() {
-            public boolean holds() {
-                return GameCanvas.sceneState == 2;
-            }
-        });
+        assertTrue(Game.waitFor(Game.scene(2)));
         Game.press(-7);
         assertTrue(Game.waitFor(banner(Game.canvas.taskTexts[6])));
     }
 
-    /** Takes the first task and goes to its tribe; returns the boss. */
-    static Monster travelToTheFirstTribe() {
+    /** Takes the first task, goes to its tribe and kills its boss there with the stage at the given one. */
+    static void killTheBossAt(final int stage) {
         openDing();
         Game.idle(new Runnable() {
             public void run() {
@@ -257,7 +242,15 @@ public class DingTest {
         Game.press(-6);
         assertTrue(Game.waitFor(Game.onMap(1)));
         assertTrue(GameScreen.stageCleared);
-        return Game.monster(0);
+        final Monster boss = Game.faceMonster(Game.monster(0));
+        Game.idle(new Runnable() {
+            public void run() {
+                GameScreen.maxStage = (byte) stage;
+                GameCanvas.comboKey = false;
+                boss.stats[5] = 1;
+                Game.call(GameCanvas.hero, "attackTarget", Integer.valueOf(0));
+            }
+        });
     }
 
     @Test
@@ -277,11 +270,7 @@ public class DingTest {
         assertEquals("水灵兽", GameScreen.spiritStatus);
         assertTrue(GameCanvas.comboKey);
         Game.press(-7, -7, -7);
-        assertTrue(Game.waitFor(new Game.Condition() {
-            public boolean holds() {
-                return GameCanvas.sceneState == 3;
-            }
-        }));
+        assertTrue(Game.waitFor(Game.scene(3)));
         Game.paint();
         assertTrue(Game.waitFor(new Game.Condition() {
             public boolean holds() {
@@ -296,11 +285,7 @@ public class DingTest {
     public void hashStarOneZeroPlaysTheEnding() {
         Game.newGame();
         Game.press(35, 42, 49, 48);
-        assertTrue(Game.waitFor(new Game.Condition() {
-            public boolean holds() {
-                return GameCanvas.sceneState == 3;
-            }
-        }));
+        assertTrue(Game.waitFor(Game.scene(3)));
         Game.press(-7);
         assertEquals(3, Game.state());
     }
@@ -409,24 +394,11 @@ public class DingTest {
 
     @Test
     public void theFifthBossSetsTheStageToTen() {
-        final Monster boss = travelToTheFirstTribe();
-        Game.faceMonster(boss);
-        Game.idle(new Runnable() {
-            public void run() {
-                GameScreen.maxStage = 5;
-                GameCanvas.comboKey = false;
-                boss.stats[5] = 1;
-                Game.call(GameCanvas.hero, "attackTarget", Integer.valueOf(0));
-            }
-        });
+        killTheBossAt(5);
         assertEquals(10, GameScreen.maxStage);
         assertTrue(GameCanvas.combo);
         assertTrue(GameScreen.stageCleared);
-        Game.waitFor(new Game.Condition() {
-            public boolean holds() {
-                return GameCanvas.sceneState == 2;
-            }
-        });
+        assertTrue(Game.waitFor(Game.scene(2)));
         Game.press(-7);
         assertTrue(Game.waitFor(banner(Game.canvas.taskTexts[7])));
     }

@@ -224,6 +224,14 @@ final class Game {
         press(-6);
     }
 
+    static Condition scene(final int s) {
+        return new Condition() {
+            public boolean holds() {
+                return GameCanvas.sceneState == s;
+            }
+        };
+    }
+
     static Condition onMap(final int map) {
         return new Condition() {
             public boolean holds() {

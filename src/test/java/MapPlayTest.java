@@ -21,14 +21,6 @@ public class MapPlayTest {
         Game.newGame();
     }
 
-    static Game.Condition sceneState(final int s) {
-        return new Game.Condition() {
-            public boolean holds() {
-                return GameCanvas.sceneState == s;
-            }
-        };
-    }
-
     @Test
     public void walkMovesDiagonallyWhileHeldAndStopsAtBuildingsAndTheEdge() {
         int[] s = GameCanvas.hero.state;
@@ -79,7 +71,7 @@ public class MapPlayTest {
         assertEquals(40, a[11]);
         assertEquals(gold + 20, a[10]);
         assertTrue(GameData.itemStats[Reward.rewardIndex][5] >= Reward.rewardCount);
-        assertTrue(Game.waitFor(sceneState(2)));
+        assertTrue(Game.waitFor(Game.scene(2)));
         assertEquals(6, m.state[5]);
         assertEquals(0, GameMap.buildings[28][34]);
         Game.ticks(3);
@@ -127,7 +119,7 @@ public class MapPlayTest {
             }
         });
         Game.placeHero(m.state[1] + 30, m.state[2] + 16, 3);
-        assertTrue(Game.waitFor(sceneState(1)));
+        assertTrue(Game.waitFor(Game.scene(1)));
         assertTrue(a[4] < 0);
         assertTrue(Game.waitFor(new Game.Condition() {
             public boolean holds() {
@@ -179,7 +171,7 @@ public class MapPlayTest {
             held[i] = GameData.itemStats[i][5];
         // The chest stands on cell (36, 33); the hero comes to the next cell.
         Game.placeHero(Game.cellX(36, 34), Game.cellY(36, 34), 0);
-        assertTrue(Game.waitFor(sceneState(2)));
+        assertTrue(Game.waitFor(Game.scene(2)));
         assertTrue(a[10] - gold >= 10 && a[10] - gold <= 50);
         assertTrue(Reward.rewardCount >= 1 && Reward.rewardCount <= 5);
         assertEquals(held[Reward.rewardIndex] + Reward.rewardCount, GameData.itemStats[Reward.rewardIndex][5]);
@@ -224,7 +216,7 @@ public class MapPlayTest {
         assertEquals("当前的任务是:" + Game.canvas.taskTexts[0], GameCanvas.scrollText);
 
         Game.hold(KEY_5, 2);
-        assertTrue(Game.waitFor(sceneState(5)));
+        assertTrue(Game.waitFor(Game.scene(5)));
         assertEquals(101, GameScreen.uiState);
     }
 
@@ -290,7 +282,7 @@ public class MapPlayTest {
                 assertEquals(230, a[5]);
             }
         });
-        assertTrue(Game.waitFor(sceneState(2)));
+        assertTrue(Game.waitFor(Game.scene(2)));
         Game.press(-7);
         assertFalse(GameCanvas.turnbattle);
     }
