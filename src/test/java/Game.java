@@ -188,18 +188,6 @@ final class Game {
         });
     }
 
-    /** Moves a monster to pixel (x, y), moving its mark in the grid. */
-    static void placeMonster(final Monster m, final int x, final int y) {
-        idle(new Runnable() {
-            public void run() {
-                GameData.setCollision(m.state[1], m.state[2], (byte) 0);
-                m.state[1] = m.state[3] = x;
-                m.state[2] = m.state[4] = y;
-                GameData.setCollision(x, y, (byte) m.stats[0]);
-            }
-        });
-    }
-
     /** Stands the hero on the cell up-left of a monster, facing it; the monster notices nothing. */
     static Monster faceMonster(final Monster m) {
         idle(new Runnable() {
