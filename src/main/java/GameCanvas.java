@@ -1377,6 +1377,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 switch (currCmdType) {
                     case '&':
                         isMutiCmd = true;
+                        command = command.substring(1);
                         continue;
                     case 'D':
                         {

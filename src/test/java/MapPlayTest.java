@@ -220,6 +220,20 @@ public class MapPlayTest {
         assertEquals(101, GameScreen.uiState);
     }
 
+    @Test
+    public void aJoinedCommandRunsRightAfterTheFirst() {
+        Game.placeHero(Game.cellX(34, 37), Game.cellY(34, 37), 0);
+        Game.idle(new Runnable() {
+            public void run() {
+                String[] scripts = (String[]) Game.get(Game.canvas, "scripts");
+                scripts[0] = "C251e2524&K01@D00&S00";
+            }
+        });
+        Game.hold(KEY_5, 2);
+        assertTrue(Game.waitFor(Game.scene(5)));
+        assertEquals(101, GameScreen.uiState);
+    }
+
     // ----- the rules the jobs rest on -----
 
     @Test
