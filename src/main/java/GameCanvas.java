@@ -213,9 +213,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         while (running) {
             long l1 = 0L, l2 = 0L, l3 = System.currentTimeMillis();
             // While keyPressed runs, lock is set and this frame skips update and paint; the frame
-            // still waits out its time.
+            // still waits out its time. A key that comes during the update waits for it to end.
             if (!lock) { //按键处理期间不更新
-                updateState();
+                synchronized (this) {
+                    updateState();
+                }
                 repaint();
                 serviceRepaints();
             }
@@ -236,23 +238,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     }
 
     public final void keyPressed(int i) {
-        lock = true;
-        keyCode = i;
-        switch (state) {
-            case 1:
-                handleMenuKey(keyCode);
-                break;
-            case 2: //片头动画
-                handleMenuKey(keyCode);
-                break;
-            case 3:
-                handleMenuInput(keyCode); //菜单界面
-                break;
-            case 4:
-                handleKey(keyCode); // 游戏的主逻辑
-                break;
+        // Loading (state 5) is one update that waits for its paints on this thread, so a key
+        // there must not wait for the update; state 5 takes no key anyway.
+        if (state == 5) {
+            keyCode = i;
+            return;
         }
-        lock = false;
+        synchronized (this) {
+            lock = true;
+            keyCode = i;
+            switch (state) {
+                case 1:
+                    handleMenuKey(keyCode);
+                    break;
+                case 2: //片头动画
+                    handleMenuKey(keyCode);
+                    break;
+                case 3:
+                    handleMenuInput(keyCode); //菜单界面
+                    break;
+                case 4:
+                    handleKey(keyCode); // 游戏的主逻辑
+                    break;
+            }
+            lock = false;
+        }
     }
 
     public final void keyReleased(int i) {
