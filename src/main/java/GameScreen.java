@@ -1556,11 +1556,12 @@ public final class GameScreen implements GameFont {
                             bindingMode = true;
                         }
                         nextUIState = navigate(keyCode);
-                        if (nextUIState == -1) {
+                        if (nextUIState == -1 && ownedItems.length > 0) {
                             // Using an item takes one from the GameData count of the row whose
                             // name matches the selected owned row. clampStats must run before
                             // refreshAll, since it reads the selected owned row, which the refresh
-                            // may remove.
+                            // may remove. Only that one row is used: the rebuilt list may put the
+                            // next owned row at selectedIndex, so the scan stops there.
                             for (int i = 0; i < GameData.itemStats.length; i++) {
                                 if (selectedIndex >= 0 && GameData.itemTexts[i][0] == ownedItems[selectedIndex][0]) {
                                     GameData.itemStats[i][5] -= 1;
@@ -1572,6 +1573,7 @@ public final class GameScreen implements GameFont {
                                     if (GameData.itemStats[i][5] == 0 && selectedIndex == ownedItems.length) {
                                         selectedIndex = selectedIndex - 1;
                                     }
+                                    break;
                                 }
                             }
                             return nextUIState;
@@ -1585,7 +1587,7 @@ public final class GameScreen implements GameFont {
 
                     if (bindingMode) {
                         nextUIState = moveCursor(bindCursor, keyCode);
-                        if (nextUIState == -1) {
+                        if (nextUIState == -1 && ownedItems.length > 0) {
                             // 设置按键绑定
                             GameData.itemIds[3 + bindCursor[0]] = (byte) Integer.parseInt(ownedItems[selectedIndex][0].substring(0, 2));
                             bindDone = true;
@@ -1961,7 +1963,7 @@ public final class GameScreen implements GameFont {
                             }
                         } else if (tradeSelling) {
                             nextUIState = navigate(keyCode);
-                            if (nextUIState == -1) {
+                            if (nextUIState == -1 && ownedEquips.length > 0) {
                                 // Selling finds the GameData row by the owned row's name, adds its
                                 // price to gold and takes one from the count. If that empties the
                                 // final row of the list, the selection moves up.

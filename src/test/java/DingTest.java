@@ -138,6 +138,11 @@ public class DingTest {
         Game.press(-6);
         assertEquals(100, a[10]);
         assertEquals(1, GameData.equipStats[0][5]);
+        // Selling the four pieces left empties the list; select there sells nothing.
+        Game.press(-6, -6, -6, -6, -7, -6);
+        assertEquals(300, a[10]);
+        Game.paint();
+        Game.press(-6);
         Game.press(-7, -2, -6);
         assertEquals(11, screen.screenState);
     }

@@ -149,6 +149,8 @@ public class MenuTest {
         assertEquals(19, GameData.itemStats[0][5]);
         Game.press(-2, -6);
         assertEquals(0, GameData.itemStats[1][5]);
+        // The last 灵芝 is the only item used; 人参, next in the list, keeps all 20.
+        assertEquals(20, GameData.itemStats[4][5]);
         Game.paint();
         assertEquals(3, GameScreen.listCount);
         // 人参 takes the place of 灵芝 and is bound to the 3 key.
@@ -166,6 +168,25 @@ public class MenuTest {
         assertEquals(0, GameData.equipStats[0][5]);
         Game.paint();
         assertEquals("00木棍", GameScreen.equipNames[2]);
+    }
+
+    @Test
+    public void anEmptyBagTakesSelectAndTheHotkeyBoxWithoutAnItem() {
+        Game.newGame();
+        Game.idle(new Runnable() {
+            public void run() {
+                for (int i = 0; i < GameData.itemStats.length; i++)
+                    GameData.itemStats[i][5] = 0;
+            }
+        });
+        Game.choose(1);
+        Game.paint();
+        assertEquals(0, GameScreen.listCount);
+        Game.press(-6);
+        Game.press(42, -6);
+        Game.paint();
+        Game.press(-7, -7);
+        assertEquals(10, Game.screen().subUiState);
     }
 
     @Test
