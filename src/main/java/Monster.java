@@ -151,8 +151,8 @@ implements GameFont
     {
         int hpIndex = GameData.statIndex[0][1][0];
         // Damage = attack - attributes[9] - attributes[17]/3, so 30, 10 and 12 take 16 off. A
-        // negative result sets the value to 1 instead.
-        GameCanvas.hero.attributes[hpIndex] = GameData.skillData[state[0] - 1][i][GameData.statIndex[0][0][0]] - (short)GameCanvas.hero.attributes[9] - (short)GameCanvas.hero.attributes[17] / 3 >= 0 ? GameCanvas.hero.attributes[GameData.statIndex[0][1][0]] - (GameData.skillData[state[0] - 1][i][GameData.statIndex[0][0][0]] - (short)GameCanvas.hero.attributes[9] - (short)GameCanvas.hero.attributes[17] / 3) : 1;
+        // negative result takes 1 off instead.
+        GameCanvas.hero.attributes[hpIndex] = GameData.skillData[state[0] - 1][i][GameData.statIndex[0][0][0]] - (short)GameCanvas.hero.attributes[9] - (short)GameCanvas.hero.attributes[17] / 3 >= 0 ? GameCanvas.hero.attributes[GameData.statIndex[0][1][0]] - (GameData.skillData[state[0] - 1][i][GameData.statIndex[0][0][0]] - (short)GameCanvas.hero.attributes[9] - (short)GameCanvas.hero.attributes[17] / 3) : GameCanvas.hero.attributes[hpIndex] - 1;
         GameCanvas.hero.setAction(GameCanvas.hero.attributes[4] >= 0 ? 2 : 3);
     }
 

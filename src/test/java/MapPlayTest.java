@@ -129,6 +129,24 @@ public class MapPlayTest {
     }
 
     @Test
+    public void aMonsterBelowTheHeroDefenceStillTakesOne() {
+        final Monster m = Game.monster(0);
+        final int[] a = GameCanvas.hero.attributes;
+        Game.idle(new Runnable() {
+            public void run() {
+                a[9] = 100;
+            }
+        });
+        Game.placeHero(m.state[1] + 30, m.state[2] + 16, 3);
+        assertTrue(Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                return GameCanvas.hero.state[5] == 2;
+            }
+        }));
+        assertEquals(399, a[4]);
+    }
+
+    @Test
     public void hotkeysUseTheBoundItemsUpToTheMaximaOrOnlyStand() {
         final int[] a = GameCanvas.hero.attributes;
         Game.idle(new Runnable() {
