@@ -2124,9 +2124,10 @@ public final class GameScreen implements GameFont {
                     break;
                 case 3:
                     // Resting sets current 体 and 法 (attributes 4 and 5) to their maximums (6 and
-                    // 7) on every key press while this option is shown.
+                    // 7) on every key press while this option is shown, and the page shows them.
                     GameCanvas.hero.attributes[4] = GameCanvas.hero.attributes[6];
                     GameCanvas.hero.attributes[5] = GameCanvas.hero.attributes[7];
+                    refreshAll();
                     if (keyCode == -7) {
                         screenState = 11;
                         dialogState = -1;

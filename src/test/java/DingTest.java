@@ -185,10 +185,15 @@ public class DingTest {
             public void run() {
                 a[4] = 10;
                 a[5] = 10;
+                Game.call(Game.screen(), "refreshAll");
             }
         });
         pick(3);
         assertEquals(3, Game.screen().dialogState);
+        Game.press(-1);
+        int[] shown = (int[]) Game.get(GameScreen.class, "statValues");
+        assertEquals(a[6], shown[3]);
+        assertEquals(a[7], shown[5]);
         Game.press(-7);
         assertEquals(a[6], a[4]);
         assertEquals(a[7], a[5]);
