@@ -303,8 +303,7 @@ public final class GameScreen implements GameFont {
      */
     public static byte spiritTier = 0;
     /**
-     * Name of the current tier. It is refreshed after each feeding, not by loadGame, which only
-     * restores spiritTier.
+     * Name of the current tier. It is refreshed after each feeding and by loadGame.
      */
     public static String spiritStatus = spiritNames[0];
     /**
@@ -1521,10 +1520,13 @@ public final class GameScreen implements GameFont {
             if (nextUIState == -1) {
                 subUiState = -1;
                 // The chosen index becomes bagPhase; phases 3-5 are acted on at the end of this
-                // method in the same key press.
+                // method in the same key press, and phase 2 saves at once.
                 bagPhase = useAltMenu ? altCursor[0] : mainCursor[0];
                 if (bagPhase == 1) {
                     bagTab = 0;
+                }
+                if (bagPhase == 2) {
+                    saveGame();
                 }
             } else if (nextUIState == -2) {
                 return 1;
@@ -1671,9 +1673,8 @@ public final class GameScreen implements GameFont {
                     break;
                 // 保存进度
                 case 2:
-                    // saveGame runs on every key handled in this phase; key -7 only shows the top
+                    // The save was made when this phase was chosen; key -7 only shows the top
                     // menu again and leaves bagPhase at 2.
-                    saveGame();
                     if (keyCode == -7) {
                         subUiState = 10;
                     }
@@ -1777,16 +1778,18 @@ public final class GameScreen implements GameFont {
             b = baos.toByteArray();
 
             // 存盘
-            if (store.getNumRecords() == 0) {
-                // A new store has no records, so addRecord creates record 1, the first RMS record
-                // ID; later saves overwrite record 1 in place.
-                store.addRecord(b, 0, b.length);
-            } else {
-                store.setRecord(1, b, 0, b.length);
+            try {
+                if (store.getNumRecords() == 0) {
+                    // A new store has no records, so addRecord creates record 1, the first RMS
+                    // record ID; later saves overwrite record 1 in place.
+                    store.addRecord(b, 0, b.length);
+                } else {
+                    store.setRecord(1, b, 0, b.length);
+                }
+            } finally {
+                // 释放资源
+                store.closeRecordStore();
             }
-
-            // 释放资源
-            store.closeRecordStore();
 
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
@@ -1811,6 +1814,7 @@ public final class GameScreen implements GameFont {
             // record-count check below covers a first run.
             store = RecordStore.openRecordStore(storeName, true);
             if (store.getNumRecords() == 0) {
+                store.closeRecordStore();
                 return false;
             }
             try {
@@ -1850,6 +1854,7 @@ public final class GameScreen implements GameFont {
                     spiritStats[i] = load.readInt();
                 }
                 spiritTier = load.readByte();
+                spiritStatus = spiritNames[spiritTier];
             } catch (IOException e) {
             } catch (Exception e) {
             }
