@@ -1537,7 +1537,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 ly = (GameMap.mapRows - ((parseHex(cond, 1, 2)) - (parseHex(cond, 3, 4) - 1))) << 3;
                 // 第二个角点
                 lw = (((parseHex(cond, 7, 8)) + (parseHex(cond, 5, 6)))) * (GameMap.tileWidth / 2);
-                lh = (GameMap.mapRows - (parseHex(cond, 5, 6) - parseHex(cond, 7, 8) - 1)) << 3;
+                lh = (GameMap.mapRows - (parseHex(cond, 5, 6) - (parseHex(cond, 7, 8) - 1))) << 3;
 
                 condResult = GameData.isInRect(sx, sy,
                         lx, ly, lw, lh);

@@ -348,7 +348,7 @@ public class MapPlayTest {
                 GameCanvas c = Game.canvas;
                 Object scripts = Game.get(c, "scripts");
                 byte[] events = (byte[]) Game.get(c, "eventCounts");
-                Game.set(c, "scripts", new String[]{"C251e2623&K01@", "K01|E002@", "K00&E00f@", "C00000101|K00@"});
+                Game.set(c, "scripts", new String[]{"C251e2524&K01@", "K01|E002@", "K00&E00f@", "C00000101|K00@"});
                 try {
                     Game.set(c, "keyCode", Integer.valueOf(KEY_5));
                     assertTrue(cond(0));
