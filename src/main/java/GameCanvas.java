@@ -47,7 +47,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
     private int state;
     /** 菜单选中项，6 为帮助页，7 为关于页 */
-    private int font;
+    private int menuIndex;
     /** 游戏中的场景状态 */
     public static int sceneState;
     /** 脚本对话的子状态 */
@@ -75,7 +75,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     public Image coverImage;
     public String[] menuItems = {"新游戏", "继  续", "帮  助", "关  于", "退  出"};
     /** 帮助页页码 */
-    public static byte font1 = 0;
+    public static byte helpPage = 0;
     public Image[] image5;
     /** 所有切片图片，从 SPG 文件加载后填充 */
     public static Image[] image6;
@@ -447,7 +447,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         countTime = 0;
         coverImage = GameData.loadImage("fengmian"); // 标题画面
         state = 3; // 显示游戏菜单
-        font = 0;
+        menuIndex = 0;
         battle = new GameScreen();
         hero = new Hero();
         // The lengths 19 and 8 match the arrays that initPlayerData and initGameState pass to the
@@ -462,22 +462,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         g.setClip(0, 0, 176, 208);
         g.fillRect(0, 0, 176, 208);
 
-        if (font < menuItems.length) {
+        if (menuIndex < menuItems.length) {
             g.drawImage(coverImage, 0, 0, 0);
-            g.drawString("<" + menuItems[font] + ">",
+            g.drawString("<" + menuItems[menuIndex] + ">",
                     88,
                     181,
                     Graphics.TOP | Graphics.HCENTER);
-        } else if (font == 6) {
+        } else if (menuIndex == 6) {
             g.setColor(56, 22, 2);
             g.fillRect(0, 0, 176, 208);
             g.setColor(0x00835b2b);
-            g.drawString("<" + "第" + (font1 + 1) + "页" + ">",
+            g.drawString("<" + "第" + (helpPage + 1) + "页" + ">",
                     88,
                     20,
                     Graphics.TOP | Graphics.HCENTER);
 
-            if (font1 == 0) {
+            if (helpPage == 0) {
                 g.drawString("游戏操纵:", 5, 40, Graphics.TOP | Graphics.LEFT);
                 g.drawString("2/4/6/8键和", 5, 58, Graphics.TOP | Graphics.LEFT);
                 g.drawString("方向键控制移动，", 5, 76, Graphics.TOP | Graphics.LEFT);
@@ -486,7 +486,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 g.drawString("在药品菜单时，", 5, 130, Graphics.TOP | Graphics.LEFT);
                 g.drawString("按*键设置快捷键，然后", 5, 148, Graphics.TOP | Graphics.LEFT);
                 g.drawString("用1，3快捷键使用物品；", 5, 166, Graphics.TOP | Graphics.LEFT);
-            } else if (font1 == 1) {
+            } else if (helpPage == 1) {
                 g.drawString("左软键：确认/调出菜单/", 5, 40, Graphics.TOP | Graphics.LEFT);
                 g.drawString("对话;", 5, 58, Graphics.TOP | Graphics.LEFT);
                 g.drawString("右软键：返回", 5, 76, Graphics.TOP | Graphics.LEFT);
@@ -494,7 +494,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 g.drawString("可以触发鹫鼎剧情：", 5, 112, Graphics.TOP | Graphics.LEFT);
                 g.drawString("获得任务，买卖装备，", 5, 130, Graphics.TOP | Graphics.LEFT);
                 g.drawString("进行炼药等.", 5, 148, Graphics.TOP | Graphics.LEFT);
-            } else if (font1 == 2) {
+            } else if (helpPage == 2) {
                 g.drawString("炼药：玩家可以在炼药", 5, 40, Graphics.TOP | Graphics.LEFT);
                 g.drawString("菜单中选择2种药品", 5, 58, Graphics.TOP | Graphics.LEFT);
                 g.drawString("进行炼制。", 5, 76, Graphics.TOP | Graphics.LEFT);
@@ -503,7 +503,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 g.drawString("通过#键来喂养灵兽.", 5, 130, Graphics.TOP | Graphics.LEFT);
             }
             g.drawString("返回", 174, 188, Graphics.TOP | Graphics.RIGHT);
-        } else if (font == 7) {
+        } else if (menuIndex == 7) {
             g.setColor(56, 22, 2);
             g.fillRect(0, 0, 176, 208);
             g.setColor(0x00835b2b);
@@ -531,71 +531,71 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     }
 
     private void handleMenuInput(int i) {
-        if (font == 6) {
+        if (menuIndex == 6) {
             if (i == -3) {   // 左方向键
                 // Help pages 0 to 2 cycle in both directions. The right soft key leaves help with
                 // the cursor on the help item, 2.
-                font1 = font1 == 0 ? (byte) 2 : (byte) (font1 - 1);
+                helpPage = helpPage == 0 ? (byte) 2 : (byte) (helpPage - 1);
             }
             if (i == -4) { // 右方向键
-                font1 = font1 == 2 ? (byte) 0 : (byte) (font1 + 1);
+                helpPage = helpPage == 2 ? (byte) 0 : (byte) (helpPage + 1);
             }
             if (i == -7)  //右软键
             {
-                font1 = 0;
-                font = 2;
+                helpPage = 0;
+                menuIndex = 2;
             }
         }
         else {
             switch (i) {
                 case -3: // 左方向键
-                    if (font < menuItems.length) {
-                        font--;
-                        if (font < 0)
-                            font = menuItems.length - 1;
+                    if (menuIndex < menuItems.length) {
+                        menuIndex--;
+                        if (menuIndex < 0)
+                            menuIndex = menuItems.length - 1;
                     }
                     break;
 
                 case -4: // 右方向键
-                    if (font < menuItems.length) {
-                        font++;
-                        if (font > menuItems.length - 1)
-                            font = 0;
+                    if (menuIndex < menuItems.length) {
+                        menuIndex++;
+                        if (menuIndex > menuItems.length - 1)
+                            menuIndex = 0;
                     }
                     break;
 
                 case -7: //右软键：从关于页返回
-                    if (font > menuItems.length - 1)
+                    if (menuIndex > menuItems.length - 1)
                     {
                         // From the about page, 7, this returns the cursor to the about item, 7 - 4
                         // = 3.
-                        font = font - 4;
+                        menuIndex = menuIndex - 4;
                     }
                     break;
                 case 53: // 数字5键
                 case -5:
                 case -6: //左软键：选中
                 {
-                    if (font == 0) {
+                    if (menuIndex == 0) {
                         select = false;
                         enterGameUI();
-                    } else if (font == 1) {
+                    } else if (menuIndex == 1) {
                         // If loading the save fails, the cursor goes back to the new game item and
                         // the menu stays.
                         select = GameScreen.loadGame();
                         if (select == true)
                             enterGameUI();
                         else
-                            font = 0;
-                    } else if (font == 4) {
+                            menuIndex = 0;
+                    } else if (menuIndex == 4) {
                         // running is cleared first so the main loop ends before the MIDlet exits.
                         running = false;
                         Midlet.exit();
-                    } else if (font == 2) {
-                        font = 6;
+                    } else if (menuIndex == 2) {
+                        menuIndex = 6;
                     }
-                    else if (font == 3) {
-                        font = 7;
+                    else if (menuIndex == 3) {
+                        menuIndex = 7;
                     }
                     break;
                 }

@@ -18,8 +18,8 @@ public class MenuTest {
         assertNotNull(Game.boot(false));
     }
 
-    static int font() {
-        return ((Integer) Game.get(Game.canvas, "font")).intValue();
+    static int menuIndex() {
+        return ((Integer) Game.get(Game.canvas, "menuIndex")).intValue();
     }
 
 
@@ -33,27 +33,27 @@ public class MenuTest {
     public void mainMenuCyclesAndShowsHelpPagesAndAbout() {
         Game.toMenu();
         Game.press(-3);
-        assertEquals(4, font());
+        assertEquals(4, menuIndex());
         Game.press(-4);
-        assertEquals(0, font());
+        assertEquals(0, menuIndex());
         Game.press(-4, -4, -6);
-        assertEquals(6, font());
+        assertEquals(6, menuIndex());
         Game.paint();
         Game.press(-4);
-        assertEquals(1, GameCanvas.font1);
+        assertEquals(1, GameCanvas.helpPage);
         Game.press(-4, -4);
-        assertEquals(0, GameCanvas.font1);
+        assertEquals(0, GameCanvas.helpPage);
         Game.press(-3);
-        assertEquals(2, GameCanvas.font1);
+        assertEquals(2, GameCanvas.helpPage);
         Game.paint();
         Game.press(-7);
-        assertEquals(2, font());
-        assertEquals(0, GameCanvas.font1);
+        assertEquals(2, menuIndex());
+        assertEquals(0, GameCanvas.helpPage);
         Game.press(-4, -6);
-        assertEquals(7, font());
+        assertEquals(7, menuIndex());
         Game.paint();
         Game.press(-7);
-        assertEquals(3, font());
+        assertEquals(3, menuIndex());
     }
 
     @Test
@@ -62,7 +62,7 @@ public class MenuTest {
         Game.toMenu();
         Game.press(-4, -6);
         assertEquals(3, Game.state());
-        assertEquals(0, font());
+        assertEquals(0, menuIndex());
 
         Game.newGame();
         Game.idle(new Runnable() {
