@@ -60,7 +60,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
      */
     private int countTime;
     public static int mapIndex;
-    private GameScreen battle;
+    private GameScreen gameScreen;
     public static boolean turnbattle = false;
     public static boolean select = false;
 
@@ -76,15 +76,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     public String[] menuItems = {"新游戏", "继  续", "帮  助", "关  于", "退  出"};
     /** 帮助页页码 */
     public static byte helpPage = 0;
-    public Image[] image5;
+    public Image[] sheetImages;
     /** 所有切片图片，从 SPG 文件加载后填充 */
-    public static Image[] image6;
+    public static Image[] clipImages;
     public int loadingPic;
-    public GameMap rmsToMap;
+    public GameMap gameMap;
     public static Hero hero;
     public Image uiImage;
     public static Vector vMonster;
-    public static Vector npc;
+    public static Vector rewards;
     public boolean canMove = false;
     public int textPageCount = 0;
     public static final String[] introText = {"在炎帝与黄帝的战争", "结束之后，天地归于", "平静。人们感念在", "那场世纪之战中天",
@@ -448,7 +448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         coverImage = GameData.loadImage("fengmian"); // 标题画面
         state = 3; // 显示游戏菜单
         menuIndex = 0;
-        battle = new GameScreen();
+        gameScreen = new GameScreen();
         hero = new Hero();
         // The lengths 19 and 8 match the arrays that initPlayerData and initGameState pass to the
         // hero.
@@ -611,7 +611,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
     // 移除标题画面节约内存
     private void releaseTitleImages() {
-        image5 = null;
+        sheetImages = null;
         coverImage = null;
     }
 
@@ -653,9 +653,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
 
             // 加载地图
-            rmsToMap = new GameMap();
+            gameMap = new GameMap();
             loadMap(mapIndex, 88, 104);
-            // rmsToMap must exist before loadMap, and image6 must be filled before beginMap
+            // gameMap must exist before loadMap, and clipImages must be filled before beginMap
             // renders the first view.
             loadMapResources(); //加载地图的资源
             loadScript(); // 加载脚本
@@ -664,7 +664,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
             // -----继续游戏------
             GameScreen.useAltMenu = true;
             canMove = true;
-            rmsToMap = new GameMap();
+            gameMap = new GameMap();
             loadMap(mapIndex, 88, 104);
             loadMapResources(); //加载地图的资源
             loadScript(); // 加载脚本
@@ -758,16 +758,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 //---------------- 游戏中的方法---------
 
     private void resetGame() {
-        // Game data is dropped before enterMenu. vMonster and npc stay null until the next load,
-        // so no map tick may run before then.
-        rmsToMap = null;
-        image6 = null;
+        // Game data is dropped before enterMenu. vMonster and rewards stay null until the next
+        // load, so no map tick may run before then.
+        gameMap = null;
+        clipImages = null;
         hero = null;
         scripts = null;
         vMonster = null;
-        npc = null;
+        rewards = null;
         uiImage = null;
-        battle = null;
+        gameScreen = null;
         enterMenu();
     }
 
@@ -873,7 +873,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     private void initScene() {
         countTime = 0;
         syncCamera();
-        rmsToMap.renderView(GameMap.startX, GameMap.startY, image6);
+        gameMap.renderView(GameMap.startX, GameMap.startY, clipImages);
         sceneState = 0;
     }
 
@@ -885,10 +885,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 0,
                 176,
                 208);
-        rmsToMap.paint(g,
+        gameMap.paint(g,
                 GameMap.startX,
                 GameMap.startY,
-                image6);
+                clipImages);
 
         drawHud(g);
     }
@@ -925,8 +925,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
             monster.update();
         }
 
-        for (int j = 0; j < npc.size(); j++) {
-            Reward reward = (Reward) npc.elementAt(j);
+        for (int j = 0; j < rewards.size(); j++) {
+            Reward reward = (Reward) rewards.elementAt(j);
             reward.update();
         }
 
@@ -934,7 +934,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         // tick. Scripts are checked last, so conditions see the new position.
         syncCamera();
 
-        rmsToMap.scrollView(GameMap.startX, GameMap.startY, image6);
+        gameMap.scrollView(GameMap.startX, GameMap.startY, clipImages);
 
         // 检查并触发脚本
         advanceMissionScript();
@@ -1064,7 +1064,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         hero.setAction(1);
         // Mode 1 gives the overlay state 101, and any other mode gives 100. sceneState 5 routes
         // paint to updateDialog and keys to dispatchScriptResult.
-        battle.setState((byte) (mode == 1 ? 101 : 100));
+        gameScreen.setState((byte) (mode == 1 ? 101 : 100));
     }
 
     // 按结果码执行：进入地图、切换地图或返回菜单
@@ -1104,14 +1104,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     private void updateDialog(Graphics g) {
         // The map is drawn under the overlay only when these fields are -1 or 0; otherwise the
         // overlay fills the frame alone.
-        if (battle.bagPhase == -1 || battle.dialogState == -1 || battle.dialogState == 0) {
+        if (gameScreen.bagPhase == -1 || gameScreen.dialogState == -1 || gameScreen.dialogState == 0) {
             drawMapScene(g);
         }
-        battle.paint(g);
+        gameScreen.paint(g);
     }
 
     private void dispatchScriptResult(int i) {
-        int dialogResult = battle.onKey(i);
+        int dialogResult = gameScreen.onKey(i);
         // Results 1 to 9 are commands; 0, or 10 and above, keep the overlay open.
         if (dialogResult < 10 && dialogResult > 0) {
             handleScriptCommand(dialogResult);
@@ -1195,7 +1195,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         g.fillRect(19, 109, 138, 58);
         g.setColor(0x00835b2b);
         // The first character of each line is a speaker digit and is not drawn.
-        battle.drawWrappedText(g, str[dialogIndex].substring(1), 20, 110, 138);
+        gameScreen.drawWrappedText(g, str[dialogIndex].substring(1), 20, 110, 138);
     }
 
 
@@ -1243,7 +1243,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         System.out.println("missionStartP" + missionStart);
         System.out.println("missionEndP" + missionEnd);
 
-        rmsToMap.loadMap("/res/mapdata.map", n1, n2, n3);
+        gameMap.loadMap("/res/mapdata.map", n1, n2, n3);
     }
 
     private void enterScriptLoop()
@@ -1572,10 +1572,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     private void loadMapResources() {
         DataInputStream dis = new DataInputStream(((Object) this).getClass().getResourceAsStream("/res/mapdata.spg"));
 
-        image5 = new Image[GameData.mapOffset.length - 1];
-        image6 = new Image[GameData.imageClips.length];
+        sheetImages = new Image[GameData.mapOffset.length - 1];
+        clipImages = new Image[GameData.imageClips.length];
         try {
-            for (int i = 0; i < image5.length; i++) {
+            for (int i = 0; i < sheetImages.length; i++) {
                 // Sheets are read back to back from the start of the stream, so sheet i is the
                 // next mapOffset[i+1] - mapOffset[i] bytes. Nothing before mapOffset[0] is
                 // skipped, and mapOffset holds one more entry than there are sheets.
@@ -1584,13 +1584,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 for (int j = 0; j < buffer.length; j++) {
                     buffer[j] = dis.readByte();
                 }
-                image5[i] = Image.createImage(buffer, 0, buffer.length);
+                sheetImages[i] = Image.createImage(buffer, 0, buffer.length);
                 loadingPic++;
                 // This runs on the game thread inside one tick. serviceRepaints makes each
                 // progress paint happen before loading continues.
                 this.repaint();
 
-                for (int k = 0; k < image6.length; k++) {
+                for (int k = 0; k < clipImages.length; k++) {
                     // 切片的变换方式
                     int mapDirection = (GameData.imageClips[k].length == 6 ? GameData.imageClips[k][5] : 0);
                     // Codes from the clip table are mapped to MIDP Sprite transform constants: 1
@@ -1614,9 +1614,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                     // dropped afterwards, so only the clips stay in memory.
                     if (GameData.imageClips[k][0] == GameData.stage[i]) {
                         System.out.println("k====" + k);
-                        image6[k] = Image
+                        clipImages[k] = Image
                                 .createImage(
-                                        image5[i],
+                                        sheetImages[i],
                                         GameData.imageClips[k][1],
                                         GameData.imageClips[k][2],
                                         GameData.imageClips[k][3],
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                     }
                     this.serviceRepaints();
                 }
-                image5[i] = null; // 释放整张图
+                sheetImages[i] = null; // 释放整张图
             }
 
         } catch (IOException e) {

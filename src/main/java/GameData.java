@@ -184,7 +184,7 @@ public final class GameData {
         short[][] frames = unitFrames[unit][anim / 4];
         frame %= frames.length;
         int clip = unitClips[unit] + frames[frame][0] + anim % 4;
-        g.drawImage(GameCanvas.image6[clip], x + frames[frame][1] - imageClips[clip][3] / 2, y + frames[frame][2] - imageClips[clip][4] / 2, 0);
+        g.drawImage(GameCanvas.clipImages[clip], x + frames[frame][1] - imageClips[clip][3] / 2, y + frames[frame][2] - imageClips[clip][4] / 2, 0);
         return (frame + 1) % frames.length;
     }
 }

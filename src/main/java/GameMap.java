@@ -86,7 +86,7 @@ implements GameFont
         }
 
         GameCanvas.vMonster = new Vector();
-        GameCanvas.npc = new Vector();
+        GameCanvas.rewards = new Vector();
         for(int j2 = 0; j2 < buildings.length; j2++)
         {
             for(int k2 = 0; k2 < buildings[0].length; k2++)
@@ -125,7 +125,7 @@ implements GameFont
                 // Values -5 to -127 spawn rewards of type -cell, while -128 is kept as it is.
                 if((cell <= -5) && (cell != Byte.MIN_VALUE))
                 {
-                    buildings[j2][k2] = (byte)(-70 - GameCanvas.npc.size() - 1);
+                    buildings[j2][k2] = (byte)(-70 - GameCanvas.rewards.size() - 1);
                     spawnTurret(-cell, buildings[j2][k2], (j2 + k2) * (tileWidth >> 1), 8 * (mapRows - (k2 - j2) - 1));
                 }
             }
@@ -367,10 +367,10 @@ implements GameFont
                             final int i18 = monster.state[2] - l + 8;
                             monster.draw(g, i17, i18);
                         } else
-                        if(buildings[j2][i1] + 70 <= -1 && buildings[j2][i1] + 70 >= -GameCanvas.npc.size())
+                        if(buildings[j2][i1] + 70 <= -1 && buildings[j2][i1] + 70 >= -GameCanvas.rewards.size())
                         {
                             final Reward mNpc;
-                            final int i17 = (mNpc = (Reward)GameCanvas.npc.elementAt(-(buildings[j2][i1] + 70) - 1)).state[1] - i2;
+                            final int i17 = (mNpc = (Reward)GameCanvas.rewards.elementAt(-(buildings[j2][i1] + 70) - 1)).state[1] - i2;
                             final int n1 = mNpc.state[2] - l;
                             mNpc.drawEntity(g, i17, n1);
                         }
@@ -427,6 +427,6 @@ implements GameFont
         };
         mNpc.setState(LISTi);
         mNpc.setAttributes(LISTl);
-        GameCanvas.npc.addElement(mNpc);
+        GameCanvas.rewards.addElement(mNpc);
     }
 }

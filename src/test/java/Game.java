@@ -200,7 +200,7 @@ final class Game {
     }
 
     static GameScreen screen() {
-        return (GameScreen) get(canvas, "battle");
+        return (GameScreen) get(canvas, "gameScreen");
     }
 
     /** Opens the in-game menu on the map and chooses its entry at the given index. */

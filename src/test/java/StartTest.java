@@ -54,12 +54,12 @@ public class StartTest {
         // Map 0 holds one monster of type 3 and one chest.
         assertEquals(1, GameCanvas.vMonster.size());
         assertEquals(3, Game.monster(0).state[0]);
-        assertEquals(1, GameCanvas.npc.size());
+        assertEquals(1, GameCanvas.rewards.size());
         assertEquals(-11, GameMap.buildings[28][34]);
         assertEquals(-71, GameMap.buildings[36][33]);
         // The ground under the hero is drawn into the view.
         int[] pixel = new int[1];
-        Game.canvas.rmsToMap.viewImage.getRGB(pixel, 0, 1, 88, 104, 1, 1);
+        Game.canvas.gameMap.viewImage.getRGB(pixel, 0, 1, 88, 104, 1, 1);
         assertTrue((pixel[0] & 0xffffff) != 0);
         assertTrue(Game.waitFor(new Game.Condition() {
             public boolean holds() {
