@@ -52,17 +52,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     public static int sceneState;
     /** 脚本对话的子状态 */
     public static int scriptState;
-    /** 连招作弊条件 */
-    public static boolean combo = false;
-    public static boolean comboKey = false;
+    /** 结局的两个条件：平定五族，炼成水灵兽 */
+    public static boolean tribesDefeated = false;
+    public static boolean spiritRefined = false;
     /**
      * Tick counter for the current phase; every state change resets it to 0.
      */
     private int countTime;
     public static int mapIndex;
     private GameScreen gameScreen;
-    public static boolean turnbattle = false;
-    public static boolean select = false;
+    public static boolean levelUp = false;
+    public static boolean loadedSave = false;
 
     public Image logoImage;
     public Image titleImage = null;
@@ -101,10 +101,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     public long t;
     public long t1;
     // 脚本区域条件的两个角点
-    public static int lx;
-    public static int lw;
-    public static int ly;
-    public static int lh;
+    public static int areaX1;
+    public static int areaX2;
+    public static int areaY1;
+    public static int areaY2;
     public String[] str = {"1禹:今年收成如何?", "2老农:唉,水这么大!补种的都被淹了.", "1禹:我听说这里有一个鹫鼎",
             "1可以助我治水,您知道吗?", "2老农:这样啊,我就带你去吧.", "1禹:有劳了!"
     };
@@ -577,13 +577,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 case -6: //左软键：选中
                 {
                     if (menuIndex == 0) {
-                        select = false;
+                        loadedSave = false;
                         enterGameUI();
                     } else if (menuIndex == 1) {
                         // If loading the save fails, the cursor goes back to the new game item and
                         // the menu stays.
-                        select = GameScreen.loadGame();
-                        if (select == true)
+                        loadedSave = GameScreen.loadGame();
+                        if (loadedSave)
                             enterGameUI();
                         else
                             menuIndex = 0;
@@ -619,7 +619,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     private void initGameState() {
         // The whole load runs inside one update of state 5, so that state lasts a single tick; the
         // progress bar is painted from inside the loading loop.
-        if (!select) {
+        if (!loadedSave) {
             // -----新游戏------
             mapIndex = 0;
             canMove = false;
@@ -628,7 +628,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
             GameScreen.dialogIndex = 0;
             GameScreen.stageCleared = false;
             GameScreen.bonusFlag = false;
-            combo = false;
+            tribesDefeated = false;
             GameScreen.dialogDone = false;
             GameScreen.useAltMenu = false;
             // 初始物品数量
@@ -901,7 +901,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
     private void updateMapTick(int i) {
         // 作弊键序列完成后进入结局
-        if (combo && comboKey) {
+        if (tribesDefeated && spiritRefined) {
             // Once the key sequence has set both flags, the next map tick switches to sceneState
             // 3, which paints endingText.
             enterCombat();
@@ -979,8 +979,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         }
         // 按键序列 # * 1 0 完成
         if (keyState == 4) {
-            combo = true;
-            comboKey = true;
+            tribesDefeated = true;
+            spiritRefined = true;
             keyState = 0;
         }
     }
@@ -1009,8 +1009,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     }
 
     private static void clearCheat() {
-        combo = false;
-        comboKey = false;
+        tribesDefeated = false;
+        spiritRefined = false;
     }
 
     private void tickCombat() {
@@ -1094,7 +1094,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
             command = "M08132302";
         } else if (code == 9) {
             resetGame();
-            select = GameScreen.loadGame();
+            loadedSave = GameScreen.loadGame();
             enterGameUI();
         } else {
             resetGame();
@@ -1122,7 +1122,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         if (param != 0) {
             // Any pressed key leaves the reward screen and returns to the map.
             sceneState = 0;
-            turnbattle = false;
+            levelUp = false;
         }
     }
 
@@ -1533,14 +1533,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 int sy = hero.state[2];
 
                 // 第一个角点
-                lx = (((parseHex(cond, 3, 4)) + (parseHex(cond, 1, 2)))) * (GameMap.tileWidth / 2);
-                ly = (GameMap.mapRows - ((parseHex(cond, 1, 2)) - (parseHex(cond, 3, 4) - 1))) << 3;
+                areaX1 = (((parseHex(cond, 3, 4)) + (parseHex(cond, 1, 2)))) * (GameMap.tileWidth / 2);
+                areaY1 = (GameMap.mapRows - ((parseHex(cond, 1, 2)) - (parseHex(cond, 3, 4) - 1))) << 3;
                 // 第二个角点
-                lw = (((parseHex(cond, 7, 8)) + (parseHex(cond, 5, 6)))) * (GameMap.tileWidth / 2);
-                lh = (GameMap.mapRows - (parseHex(cond, 5, 6) - (parseHex(cond, 7, 8) - 1))) << 3;
+                areaX2 = (((parseHex(cond, 7, 8)) + (parseHex(cond, 5, 6)))) * (GameMap.tileWidth / 2);
+                areaY2 = (GameMap.mapRows - (parseHex(cond, 5, 6) - (parseHex(cond, 7, 8) - 1))) << 3;
 
                 condResult = GameData.isInRect(sx, sy,
-                        lx, ly, lw, lh);
+                        areaX1, areaY1, areaX2, areaY2);
 
                 cond = cond.substring(9, cond.length());
                 continue;

@@ -331,9 +331,9 @@ implements GameFont
             {
                 g.setClip(0, 0, 176, 208);
                 g.setColor(0xffff00);
-                // The box sits a third of the way from (hitX, hitY) toward (hitWidth, hitHeight),
+                // The box sits a third of the way from (areaX1, areaY1) toward (areaX2, areaY2),
                 // moved into screen coordinates.
-                g.drawRect(GameCanvas.lx - i + 88 + (GameCanvas.lw - GameCanvas.lx) / 3, GameCanvas.ly - j + 104 + (GameCanvas.lh - GameCanvas.ly) / 3, 8, 8);
+                g.drawRect(GameCanvas.areaX1 - i + 88 + (GameCanvas.areaX2 - GameCanvas.areaX1) / 3, GameCanvas.areaY1 - j + 104 + (GameCanvas.areaY2 - GameCanvas.areaY1) / 3, 8, 8);
             }
             // Ascending rows and descending columns move down the screen, so nearer cells are
             // drawn later and overlap those behind them.

@@ -1127,12 +1127,12 @@ public final class GameScreen implements GameFont {
                 if (!dialogDone) {
                     // While the quest dialogue is unfinished, the current line is wrapped into box
                     // [2] without its speaker digit. Once it is over, the box shows one fixed line
-                    // picked by comboReady and stageCleared.
+                    // picked by tribesDefeated and stageCleared.
                     drawWrappedText(graphics, (dialogues[dialogIndex][dialogLine]).substring(1), layoutRects[2][1], layoutRects[2][2], layoutRects[2][3]);
                     return;
                 }
-                // comboReady takes priority over both stage messages.
-                if (GameCanvas.combo) {
+                // tribesDefeated takes priority over both stage messages.
+                if (GameCanvas.tribesDefeated) {
                     drawWrappedText(graphics, (dialogues[8][0]).substring(1), layoutRects[2][1], layoutRects[2][2], 100);
                     return;
                 }
@@ -1746,7 +1746,7 @@ public final class GameScreen implements GameFont {
                 save.writeByte(lastStage);
                 save.writeBoolean(stageCleared);
                 save.writeBoolean(bonusFlag);
-                save.writeBoolean(GameCanvas.combo);
+                save.writeBoolean(GameCanvas.tribesDefeated);
                 save.writeBoolean(dialogDone);
                 //  核心
                 for (int i = 0; i < GameCanvas.hero.attributes.length; i++) {
@@ -1830,7 +1830,7 @@ public final class GameScreen implements GameFont {
                 lastStage = load.readByte();
                 stageCleared = load.readBoolean();
                 bonusFlag = load.readBoolean();
-                GameCanvas.combo = load.readBoolean();
+                GameCanvas.tribesDefeated = load.readBoolean();
                 dialogDone = load.readBoolean();
 
                 //  核心
@@ -2024,10 +2024,10 @@ public final class GameScreen implements GameFont {
                                             spiritTier++;
                                         }
                                     }
-                                    // Tier 4 sets GameCanvas.comboKey. Since no threshold exists
-                                    // for tier 4, tierThresholds is never read at that index.
+                                    // Tier 4 sets GameCanvas.spiritRefined. Since no threshold
+                                    // exists for tier 4, tierThresholds is never read at that index.
                                     if (spiritTier == 4) {
-                                        GameCanvas.comboKey = true;
+                                        GameCanvas.spiritRefined = true;
                                     }
                                     spiritStatus = spiritNames[spiritTier];
                                     refreshAll();

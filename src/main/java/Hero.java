@@ -400,7 +400,7 @@ public final class Hero
                 // At stage 5 the counter jumps to 10 instead of advancing by one.
                 if (GameScreen.maxStage == 5)
                 {
-                  GameCanvas.combo = true;
+                  GameCanvas.tribesDefeated = true;
                   GameScreen.maxStage = 10;
                 }
                 else
@@ -418,7 +418,7 @@ public final class Hero
               if ((this.attributes[1] < 9) && (this.attributes[11] > GameData.levelThresholds[(this.attributes[1] - 1)]))
               {
                 this.attributes[1] += 1;
-                GameCanvas.turnbattle = true;
+                GameCanvas.levelUp = true;
                 this.attributes[6] += GameData.levelGains[0];
                 this.attributes[7] += GameData.levelGains[1];
                 this.attributes[8] += GameData.levelGains[2];

@@ -81,7 +81,7 @@ public final class Reward
     paramGraphics.setColor(139, 109, 255);
     paramGraphics.drawString("\u5F97\u5230" + GameData.itemTexts[rewardIndex][0].substring(2) + rewardCount + "\u4E2A", 10, 110, 0);
     paramGraphics.drawString("\u5F97\u5230" + rewardMoney + "\u94B1", 10, 130, 0);
-    if (GameCanvas.turnbattle)
+    if (GameCanvas.levelUp)
       paramGraphics.drawString("\u5347\u7EA7,\u4F60\u58F0\u671B\u63D0\u9AD8\u4E86\uFF01", 10, 150, 0);
   }
 

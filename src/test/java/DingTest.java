@@ -256,7 +256,7 @@ public class DingTest {
         Game.idle(new Runnable() {
             public void run() {
                 GameScreen.maxStage = (byte) stage;
-                GameCanvas.comboKey = false;
+                GameCanvas.spiritRefined = false;
                 boss.stats[5] = 1;
                 Game.call(GameCanvas.hero, "attackTarget", Integer.valueOf(0));
             }
@@ -268,7 +268,7 @@ public class DingTest {
         openDing();
         Game.idle(new Runnable() {
             public void run() {
-                GameCanvas.combo = true;
+                GameCanvas.tribesDefeated = true;
                 GameScreen.maxStage = 10;
                 GameScreen.spiritTier = 3;
                 GameScreen.spiritStats[0] = GameScreen.spiritStats[1] = GameScreen.spiritStats[2] = 399;
@@ -278,7 +278,7 @@ public class DingTest {
         Game.press(35, -6);
         assertEquals(4, GameScreen.spiritTier);
         assertEquals("水灵兽", GameScreen.spiritStatus);
-        assertTrue(GameCanvas.comboKey);
+        assertTrue(GameCanvas.spiritRefined);
         Game.press(-7, -7, -7);
         assertTrue(Game.waitFor(Game.scene(3)));
         Game.paint();
@@ -287,8 +287,8 @@ public class DingTest {
                 return Game.state() == 3;
             }
         }));
-        assertFalse(GameCanvas.combo);
-        assertFalse(GameCanvas.comboKey);
+        assertFalse(GameCanvas.tribesDefeated);
+        assertFalse(GameCanvas.spiritRefined);
     }
 
     @Test
@@ -310,7 +310,7 @@ public class DingTest {
         Game.press(42, 49, 48);
         Game.ticks(3);
         assertEquals(0, GameCanvas.sceneState);
-        assertFalse(GameCanvas.combo);
+        assertFalse(GameCanvas.tribesDefeated);
     }
 
     @Test
@@ -371,7 +371,7 @@ public class DingTest {
     @Test
     public void spiritRisesOneTierWhenAllThreeReachItsThreshold() {
         openDing();
-        GameCanvas.comboKey = false;
+        GameCanvas.spiritRefined = false;
         GameScreen.spiritTier = 0;
         GameScreen.spiritStats[0] = 90;
         GameScreen.spiritStats[1] = 300;
@@ -385,7 +385,7 @@ public class DingTest {
         // 305 reaches the next threshold too, but one feeding gains one tier.
         assertEquals(1, GameScreen.spiritTier);
         assertEquals("妖兽", GameScreen.spiritStatus);
-        assertFalse(GameCanvas.comboKey);
+        assertFalse(GameCanvas.spiritRefined);
     }
 
     @Test
@@ -406,7 +406,7 @@ public class DingTest {
     public void theFifthBossSetsTheStageToTen() {
         killTheBossAt(5);
         assertEquals(10, GameScreen.maxStage);
-        assertTrue(GameCanvas.combo);
+        assertTrue(GameCanvas.tribesDefeated);
         assertTrue(GameScreen.stageCleared);
         assertTrue(Game.waitFor(Game.scene(2)));
         Game.press(-7);

@@ -205,10 +205,10 @@ public class MapPlayTest {
     public void farmerTalksThenLeadsToTheDingWhoseMenuOpensWithFive() {
         Game.placeHero(Game.cellX(34, 37), Game.cellY(34, 37), 0);
         // The yellow box marks the corners of the farmer's area.
-        assertEquals(1005, GameCanvas.lx);
-        assertEquals(256, GameCanvas.ly);
-        assertEquals(1095, GameCanvas.lw);
-        assertEquals(304, GameCanvas.lh);
+        assertEquals(1005, GameCanvas.areaX1);
+        assertEquals(256, GameCanvas.areaY1);
+        assertEquals(1095, GameCanvas.areaX2);
+        assertEquals(304, GameCanvas.areaY2);
         Game.hold(KEY_5, 2);
         assertTrue(Game.waitFor(new Game.Condition() {
             public boolean holds() {
@@ -294,7 +294,7 @@ public class MapPlayTest {
                 Game.call(GameCanvas.hero, "attackTarget", Integer.valueOf(0));
                 assertEquals(100, a[11]);
                 assertEquals(1, a[1]);
-                assertFalse(GameCanvas.turnbattle);
+                assertFalse(GameCanvas.levelUp);
 
                 m.stats[5] = 1;
                 m.setMode(1);
@@ -302,7 +302,7 @@ public class MapPlayTest {
                 Game.call(GameCanvas.hero, "attackTarget", Integer.valueOf(0));
                 assertEquals(140, a[11]);
                 assertEquals(2, a[1]);
-                assertTrue(GameCanvas.turnbattle);
+                assertTrue(GameCanvas.levelUp);
                 assertEquals(450, a[6]);
                 assertEquals(230, a[7]);
                 assertEquals(25, a[8]);
@@ -316,7 +316,7 @@ public class MapPlayTest {
         });
         assertTrue(Game.waitFor(Game.scene(2)));
         Game.press(-7);
-        assertFalse(GameCanvas.turnbattle);
+        assertFalse(GameCanvas.levelUp);
     }
 
     @Test

@@ -302,7 +302,7 @@ public class MenuTest {
                 GameScreen.lastStage = 3;
                 GameScreen.stageCleared = true;
                 GameScreen.bonusFlag = true;
-                GameCanvas.combo = true;
+                GameCanvas.tribesDefeated = true;
                 GameScreen.dialogDone = true;
                 for (int i = 0; i < a.length; i++)
                     a[i] = 1000 + i;
@@ -321,7 +321,7 @@ public class MenuTest {
                 GameScreen.lastStage = 0;
                 GameScreen.stageCleared = false;
                 GameScreen.bonusFlag = false;
-                GameCanvas.combo = false;
+                GameCanvas.tribesDefeated = false;
                 GameScreen.dialogDone = false;
                 for (int i = 0; i < a.length; i++)
                     a[i] = 0;
@@ -340,7 +340,7 @@ public class MenuTest {
                 assertEquals(3, GameScreen.lastStage);
                 assertTrue(GameScreen.stageCleared);
                 assertTrue(GameScreen.bonusFlag);
-                assertTrue(GameCanvas.combo);
+                assertTrue(GameCanvas.tribesDefeated);
                 assertTrue(GameScreen.dialogDone);
                 for (int i = 0; i < a.length; i++)
                     assertEquals(1000 + i, a[i]);
@@ -353,7 +353,7 @@ public class MenuTest {
                 assertEquals(2, GameScreen.spiritTier);
 
                 GameData.itemStats[26][0] = 1000;
-                GameCanvas.combo = false;
+                GameCanvas.tribesDefeated = false;
             }
         });
         Game.toMenu();
