@@ -249,10 +249,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
             keyCode = i;
             switch (state) {
                 case 1:
-                    handleMenuKey(keyCode);
+                    handleSkipKey(keyCode);
                     break;
                 case 2: //片头动画
-                    handleMenuKey(keyCode);
+                    handleSkipKey(keyCode);
                     break;
                 case 3:
                     handleMenuInput(keyCode); //菜单界面
@@ -303,7 +303,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     }
 
     //左软键跳过片头
-    private void handleMenuKey(int i) {
+    private void handleSkipKey(int i) {
         switch (i) {
             case -6:
                 unloadIntroImages();
@@ -526,7 +526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         // This only happens on the map with movement allowed; during the intro text and other
         // scenes nothing changes.
         if (sceneState == 0 && canMove) {
-            enterBattle(0);
+            openScreen(0);
         }
     }
 
@@ -578,13 +578,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 {
                     if (menuIndex == 0) {
                         loadedSave = false;
-                        enterGameUI();
+                        startLoading();
                     } else if (menuIndex == 1) {
                         // If loading the save fails, the cursor goes back to the new game item and
                         // the menu stays.
                         loadedSave = GameScreen.loadGame();
                         if (loadedSave)
-                            enterGameUI();
+                            startLoading();
                         else
                             menuIndex = 0;
                     } else if (menuIndex == 4) {
@@ -603,7 +603,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         }
     }
 
-    private void enterGameUI() {
+    private void startLoading() {
         countTime = 0;
         loadingPic = 0;
         state = 5;
@@ -777,13 +777,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 updateMapTick(keyCode);
                 return;
             case 1:
-                tickCutscene();
+                tickDeath();
                 return;
             case 2:
             case 5:
                 return;
             case 3:
-                tickCombat();
+                tickEnding();
                 return;
             case 6:
                 updateDialogScene();
@@ -828,17 +828,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 }
                 break;
             case 1:
-                drawBattleBackground(g);
+                drawDeath(g);
                 break;
             case 2:
                 new Reward();
                 Reward.paintReward(g);
                 return;
             case 3:
-                drawTextPageDebug(g); // 结局文字
+                drawEnding(g); // 结局文字
                 return;
             case 5:
-                updateDialog(g);
+                drawGameScreen(g);
                 return;
             case 6:
                 drawDialogScene(g);
@@ -850,7 +850,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     private void handleKey(int i) {
         switch (sceneState) {
             case 0:
-                handleIntroKey(i);
+                handleMapKey(i);
                 return;
             case 1:
                 break;
@@ -858,10 +858,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 resumeMap(i);
                 return;
             case 3:
-                handleCombatKey(i);
+                handleEndingKey(i);
                 return;
             case 5:
-                dispatchScriptResult(i);
+                handleScreenKey(i);
                 return;
             case 6:
                 handleDialogKey(i);
@@ -904,14 +904,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         if (tribesDefeated && spiritRefined) {
             // Once the key sequence has set both flags, the next map tick switches to sceneState
             // 3, which paints endingText.
-            enterCombat();
+            enterEnding();
         }
 
         // 玩家行动
         if (hero.act(i) == 1) {
             // A result of 1 enters sceneState 1, which draws the hero on black and returns to the
             // menu after 9 ticks.
-            enterCutscene();
+            enterDeath();
         }
 
         //怪物的动作
@@ -941,14 +941,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
     }
 
-    private void handleIntroKey(int i) {
+    private void handleMapKey(int i) {
         switch (i) {
             case -6:
                 if (!canMove) {
                     textPageCount = 0;
                     canMove = true;
                 } else {
-                    enterBattle(0);
+                    openScreen(0);
                 }
                 break;
             case 35:
@@ -1002,47 +1002,47 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         g.drawImage(uiImage, 0, 160, 0);
     }
 
-    private void enterCombat() {
+    private void enterEnding() {
         countTime = 0;
 
         sceneState = 3;
     }
 
-    private static void clearCheat() {
+    private static void clearEndingFlags() {
         tribesDefeated = false;
         spiritRefined = false;
     }
 
-    private void tickCombat() {
+    private void tickEnding() {
         countTime++;
         // sceneState 3 ends after 61 ticks or on any key. 60 ticks scroll 15 lines, which is past
         // the 12 ending lines.
         if (countTime > 60) {
-            clearCheat();
+            clearEndingFlags();
             resetGame();
         }
     }
 
 
-    private void drawTextPageDebug(Graphics g) {
+    private void drawEnding(Graphics g) {
         System.out.println("countTime===============" + countTime);
         drawTextPage(g, countTime, endingText);
     }
 
-    private void handleCombatKey(int i) {
+    private void handleEndingKey(int i) {
         if (i != 0) {
-            clearCheat();
+            clearEndingFlags();
             resetGame();
         }
     }
 
-    private void enterCutscene()
+    private void enterDeath()
     {
         countTime = 0;
         sceneState = 1;
     }
 
-    private void tickCutscene()
+    private void tickDeath()
     {
         countTime++;
         if (countTime > 8)
@@ -1051,24 +1051,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         }
     }
 
-    private static void drawBattleBackground(Graphics g) {
+    private static void drawDeath(Graphics g) {
         g.setColor(0);
         g.setClip(0, 0, 176, 208);
         g.fillRect(0, 0, 176, 208);
         hero.draw(g, 100, 100);
     }
 
-    private void enterBattle(int mode) {
+    private void openScreen(int mode) {
         countTime = 0;
         sceneState = 5;
         hero.setAction(1);
         // Mode 1 gives the overlay state 101, and any other mode gives 100. sceneState 5 routes
-        // paint to updateDialog and keys to dispatchScriptResult.
+        // paint to drawGameScreen and keys to handleScreenKey.
         gameScreen.setState((byte) (mode == 1 ? 101 : 100));
     }
 
     // 按结果码执行：进入地图、切换地图或返回菜单
-    private void handleScriptCommand(int code) {
+    private void handleScreenResult(int code) {
         // Codes 2 and 4 to 8 each jump to a fixed map through an M command that the dialog scene
         // runs on the next tick. Code 9 reloads the save, and code 1 returns to the map. Any other
         // code, including 3, resets to the menu.
@@ -1095,13 +1095,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         } else if (code == 9) {
             resetGame();
             loadedSave = GameScreen.loadGame();
-            enterGameUI();
+            startLoading();
         } else {
             resetGame();
         }
     }
 
-    private void updateDialog(Graphics g) {
+    private void drawGameScreen(Graphics g) {
         // The map is drawn under the overlay only when these fields are -1 or 0; otherwise the
         // overlay fills the frame alone.
         if (gameScreen.bagPhase == -1 || gameScreen.dialogState == -1 || gameScreen.dialogState == 0) {
@@ -1110,11 +1110,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         gameScreen.paint(g);
     }
 
-    private void dispatchScriptResult(int i) {
+    private void handleScreenKey(int i) {
         int dialogResult = gameScreen.onKey(i);
         // Results 1 to 9 are commands; 0, or 10 and above, keep the overlay open.
         if (dialogResult < 10 && dialogResult > 0) {
-            handleScriptCommand(dialogResult);
+            handleScreenResult(dialogResult);
         }
     }
 
@@ -1246,7 +1246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         gameMap.loadMap("/res/mapdata.map", n1, n2, n3);
     }
 
-    private void enterScriptLoop()
+    private void enterMapLoad()
     {
         scriptState = 2;
         countTime = 0;
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     private void enterShop() {
         countTime = 0;
         scriptState = 3;
-        enterBattle(1);
+        openScreen(1);
     }
 
     // 读取脚本文件，各条脚本以 # 分隔
@@ -1425,7 +1425,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                         // new map, after which runScript finds no command and returns to the map
                         // scene.
                         command = null;
-                        enterScriptLoop();
+                        enterMapLoad();
                         continue;
                     case 'S':
                         String cmdParamStr = command.substring(command.indexOf("S") + 1);
