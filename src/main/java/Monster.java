@@ -32,44 +32,39 @@ implements GameFont
         // Mode 6 has no case, so a monster in it no longer acts.
         switch(state[5])
         {
-        case 8: // '\b'
-            updateSpawn();
+        case 8:
+            updateAttack();
             return;
 
-        case 1: // '\001'
+        case 1:
             updateWander();
             return;
 
-        case 0: // '\0'
+        case 0:
             updateAlert();
             return;
 
-        case 5: // '\005'
-            updateCharge();
+        case 5:
+            updateFlee();
             return;
 
-        case 4: // '\004'
-            updateRetreat();
-            return;
-
-        case 2: // '\002'
+        case 4:
             updateChase();
             return;
 
-        case 3: // '\003'
-            updateAttack();
+        case 2:
+            updateHurt();
+            return;
+
+        case 3:
+            updateDying();
             return;
         }
     }
 
     public final void draw(Graphics g, int i, int j)
     {
-        boolean flag = false;
-        int k = state[5] != 8 ? state[0] : state[0];
-        int l = state[5] != 8 ? state[5] : state[5];
-        int i1 = state[5] != 8 ? state[6] : state[6];
-        int j1 = state[5] != 8 ? 0 : attackIndex;
-        final int animIndex=GameData.animFrame(k, l, i1, j1);
+        final int animIndex=GameData.animFrame(state[0], state[5], state[6], state[5] != 8 ? 0 : attackIndex);
 
         // Modes 2 and 3 advance the animation only every third tick, other modes every call. The
         // return value is the next frame index.
@@ -80,32 +75,32 @@ implements GameFont
 
     private void updateWander()
     {
-        if(collidesWithPlayer())
+        if(isPlayerNear())
             setMode(stats[5] <= 20 ? 5 : 4);
     }
 
     private void updateAlert()
     {
         timer++;
-        if(collidesWithPlayer())
+        if(isPlayerNear())
             setMode(stats[5] <= 20 ? 5 : 4);
     }
 
-    private void updateSpawn()
+    private void updateAttack()
     {
         // state[7] is the frame index draw advances, and mode 8 ends when it is back at 0.
         if(state[7] == 0)
             setMode(1);
     }
 
-    private void updateChase()
+    private void updateHurt()
     {
         timer++;
         if(timer > 4)
             if(stats[5] < 20)
                 setMode(5);
             else
-            if(isPlayerInSight() && Math.abs(random.nextInt()) % 100 < 20)
+            if(isPlayerInReach() && Math.abs(random.nextInt()) % 100 < 20)
             {
                 setMode(8);
                 damagePlayer(attackIndex);
@@ -117,7 +112,7 @@ implements GameFont
             }
     }
 
-    private void updateAttack()
+    private void updateDying()
     {
         timer++;
         // After 8 ticks it clears its grid mark and parks in mode 6, which update ignores.
@@ -129,20 +124,20 @@ implements GameFont
         }
     }
 
-    private void updateRetreat()
+    private void updateChase()
     {
         timer++;
-        if(collidesWithPlayer())
-            updateFlee();
+        if(isPlayerNear())
+            moveToward();
         else
             setMode(1);
     }
 
-    private void updateCharge()
+    private void updateFlee()
     {
         timer++;
-        if(collidesWithPlayer())
-            updateFollow();
+        if(isPlayerNear())
+            moveAway();
         else
             setMode(1);
     }
@@ -211,22 +206,22 @@ implements GameFont
         default:
             return;
 
-        case 0: // '\0'
+        case 0:
             moveLeft();
             moveUp();
             return;
 
-        case 1: // '\001'
+        case 1:
             moveRight();
             moveDown();
             return;
 
-        case 2: // '\002'
+        case 2:
             moveUp();
             moveRight();
             return;
 
-        case 3: // '\003'
+        case 3:
             // Falls through to moveLeft, so facing 3 steps down and left.
             moveDown();
             break;
@@ -241,25 +236,25 @@ implements GameFont
         default:
             return;
 
-        case 0: // '\0'
+        case 0:
             moveLeft();
             return;
 
-        case 1: // '\001'
+        case 1:
             moveRight();
             return;
 
-        case 2: // '\002'
+        case 2:
             moveUp();
             return;
 
-        case 3: // '\003'
+        case 3:
             moveDown();
             break;
         }
     }
 
-    private void updateFollow()
+    private void moveAway()
     {
         // The mark is cleared before moving and rewritten at the end, so the grid holds this
         // monster's code only at its current position. A blocked target is reset to the current
@@ -270,18 +265,18 @@ implements GameFont
         setDirection((state[1] >= GameCanvas.hero.state[1]) && (state[2] >= GameCanvas.hero.state[2]) ? 1 : (state[1] < GameCanvas.hero.state[1]) && (state[2] < GameCanvas.hero.state[2]) ? 0 : (state[1] <= GameCanvas.hero.state[1]) && (state[2] >= GameCanvas.hero.state[2]) ? 3 : 2);
         moveDiagonal(state[6]);
         if(GameData.isBlocked(state[3], state[4]))
-            setVelocity(state[1], state[2]);
+            setTarget(state[1], state[2]);
         setPosition(state[3], state[4]);
         GameData.setCollision(state[1], state[2], (byte)stats[0]);
     }
 
-    private void updateFlee()
+    private void moveToward()
     {
         GameData.setCollision(state[1], state[2], (byte)0);
         // Steps toward the player: a monster right of and below it picks facing 0, which moves
         // left and up.
         setDirection((state[1] >= GameCanvas.hero.state[1]) && (state[2] >= GameCanvas.hero.state[2]) ? 0 : (state[1] < GameCanvas.hero.state[1]) && (state[2] < GameCanvas.hero.state[2]) ? 1 : (state[1] <= GameCanvas.hero.state[1]) && (state[2] >= GameCanvas.hero.state[2]) ? 2 : 3);
-        if(!isPlayerInSight()) {
+        if(!isPlayerInReach()) {
             // Approaches only while the player is outside the attack box, going diagonally beyond
             // a Manhattan distance of 50 and along one axis nearer. Inside the box it attacks with
             // a 10% chance per tick.
@@ -295,7 +290,7 @@ implements GameFont
             damagePlayer(attackIndex);
         }
         if(GameData.isBlocked(state[3], state[4]))
-            setVelocity(state[1], state[2]);
+            setTarget(state[1], state[2]);
         setPosition(state[3], state[4]);
         GameData.setCollision(state[1], state[2], (byte)stats[0]);
     }
@@ -306,20 +301,20 @@ implements GameFont
         state[2] = j;
     }
 
-    private void setVelocity(int i, int j)
+    private void setTarget(int i, int j)
     {
         state[3] = i;
         state[4] = j;
     }
 
-    private void drawHealthBar(Graphics graphics,int i,int j,int clNuVal)
+    private void drawHealthBar(Graphics graphics,int i,int j,int color)
     {
 	// Centred and 59 px above the point; 7 of 30 gives 140/30 = 4 remainder 20, so 5 px.
 	final int w=20;
 	final int h=2;
 	int  x =i-w/2;
 	int  y =j-5-54;
-	graphics.setColor(clNuVal);
+	graphics.setColor(color);
 	// a partly filled last pixel is rounded up
 	if(this.stats[5]*w%this.stats[7]>0 )
 	graphics.fillRect(x, y, w * this.stats[5]/this.stats[7] + 1, h);
@@ -328,7 +323,7 @@ implements GameFont
 	graphics.drawRect(x-1, y-1, w + 1, h + 1);
     }
 
-    private boolean collidesWithPlayer()
+    private boolean isPlayerNear()
     {
         int i = state[1] - stats[9];
         int j = state[2] - stats[10];
@@ -337,7 +332,7 @@ implements GameFont
         return GameData.isInRect(GameCanvas.hero.state[1], GameCanvas.hero.state[2], i, j, k, l);
     }
 
-    private boolean isPlayerInSight()
+    private boolean isPlayerInReach()
     {
         int i = 0;
         int j = 0;
@@ -345,8 +340,8 @@ implements GameFont
         int l = 0;
         switch(state[6])
         {
-        case 1: // '\001'
-            // The box is {dx, dy, w, h} from monsterAttacks, mirrored per facing in the same
+        case 1:
+            // The box is {dx, dy, w, h} from skillData, mirrored per facing in the same
             // directions moveDiagonal uses.
             i = state[1] + GameData.skillData[state[0] - 1][attackIndex][0];
             j = state[2] + GameData.skillData[state[0] - 1][attackIndex][1];
@@ -354,21 +349,21 @@ implements GameFont
             l = j + GameData.skillData[state[0] - 1][attackIndex][3];
             break;
 
-        case 0: // '\0'
+        case 0:
             i = state[1] - GameData.skillData[state[0] - 1][attackIndex][0];
             j = state[2] - GameData.skillData[state[0] - 1][attackIndex][1];
             k = i - GameData.skillData[state[0] - 1][attackIndex][2];
             l = j - GameData.skillData[state[0] - 1][attackIndex][3];
             break;
 
-        case 2: // '\002'
+        case 2:
             i = state[1] + GameData.skillData[state[0] - 1][attackIndex][0];
             j = state[2] - GameData.skillData[state[0] - 1][attackIndex][1];
             k = i + GameData.skillData[state[0] - 1][attackIndex][2];
             l = j - GameData.skillData[state[0] - 1][attackIndex][3];
             break;
 
-        case 3: // '\003'
+        case 3:
             i = state[1] - GameData.skillData[state[0] - 1][attackIndex][0];
             j = state[2] + GameData.skillData[state[0] - 1][attackIndex][1];
             k = i - GameData.skillData[state[0] - 1][attackIndex][2];
