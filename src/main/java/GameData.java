@@ -71,7 +71,7 @@ public final class GameData {
     /** Level-up gains to attributes 6, 7, 8, 9, 16, 17 and 18. */
     public static final int[] levelGains = {50, 30, 5, 2, 2, 2, 10};
     /** Attack ids for keys 5, 7 and 9, then the item rows used by keys 1 and 3. */
-    public static byte[] itemIds = {0, 1, 2, 0, 1};
+    public static byte[] hotkeys = {0, 1, 2, 0, 1};
 
     // ===== 攻击：[单位][招式] = dx, dy, 宽, 高, 伤害, 耗法 =====
     public static final short[][][] skillData = {

@@ -341,7 +341,7 @@ public final class GameScreen implements GameFont {
      */
     public static final String[] yesNoLabels = {"是", "否"};
     /**
-     * bindCursor[0] 0 or 1 makes the binding handler write GameData.itemIds[3] or itemIds[4].
+     * bindCursor[0] 0 or 1 makes the binding handler write GameData.hotkeys[3] or hotkeys[4].
      */
     public static final String[] keyLabels = {"1键", "3键"};
     public static final String[] itemHeaders = {"物品名称", "数量", "功效"};
@@ -1591,7 +1591,7 @@ public final class GameScreen implements GameFont {
                         nextUIState = moveCursor(bindCursor, keyCode);
                         if (nextUIState == -1 && ownedItems.length > 0) {
                             // 设置按键绑定
-                            GameData.itemIds[3 + bindCursor[0]] = (byte) Integer.parseInt(ownedItems[selectedIndex][0].substring(0, 2));
+                            GameData.hotkeys[3 + bindCursor[0]] = (byte) Integer.parseInt(ownedItems[selectedIndex][0].substring(0, 2));
                             bindDone = true;
                         }
                         if (nextUIState == -2) {

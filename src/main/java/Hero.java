@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * state[5] is the action, state[6] the facing (0-3) and state[7] the frame counter returned by
- * drawUnit. state[1],[2] are the committed position and state[3],[4] the pending one.
+ * drawAnimation. state[1],[2] are the committed position and state[3],[4] the pending one.
  */
 public final class Hero
   implements GameFont
@@ -13,10 +13,10 @@ public final class Hero
   public int[] attributes;
   private int command;
   private int counter;
-  private int stepX = 1;
-  private int stepY = 1;
+  private int hpRegen = 1;
+  private int mpRegen = 1;
+  private int attackId = 0;
   private int itemId = 0;
-  private int skillId = 0;
   private int result = 0;
   public Random random = new Random();
 
@@ -42,25 +42,25 @@ public final class Hero
     switch (this.state[5])
     {
     case 0:
-      updateIdle();
+      updateWalk();
       break;
     case 1:
-      processCommand();
+      updateStand();
       break;
     case 2:
-      finishRecover();
+      finishHurt();
       break;
     case 3:
-      markDone();
+      finishDying();
       break;
     case 5:
-      updateStep();
+      updateRest();
       break;
     case 6:
-      finishSwing();
+      finishUseItem();
       break;
     case 8:
-      finishGuard();
+      finishAttack();
     }
 
     return this.result;
@@ -69,19 +69,19 @@ public final class Hero
   public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
     int i = 0;
-    // The guard action draws a frame variant chosen by the item just used.
+    // The attack action draws a frame variant chosen by the attack just made.
     if (this.state[5] == 8)
-      i = GameData.animFrame(this.state[0], this.state[5], this.state[6], this.itemId);
+      i = GameData.animFrame(this.state[0], this.state[5], this.state[6], this.attackId);
     else
       i = GameData.animFrame(this.state[0], this.state[5], this.state[6], 0);
     this.state[7] = GameData.drawAnimation(paramGraphics, this.state[0] - 1, i, paramInt1, paramInt2, this.state[7]);
   }
 
-  private void processCommand()
+  private void updateStand()
   {
     // Regeneration runs every tick while in this action, before the command is handled.
-    addCurrentHp(this.stepX);
-    addCurrentMp(this.stepY);
+    addCurrentHp(this.hpRegen);
+    addCurrentMp(this.mpRegen);
     switch (this.command)
     {
     case 0:
@@ -93,29 +93,29 @@ public final class Hero
       setAction(0);
       break;
     case 4:
-      this.itemId = GameData.itemIds[0];
+      this.attackId = GameData.hotkeys[0];
       setAction(8);
-      attackTarget(this.itemId);
+      attackTarget(this.attackId);
       break;
     case 5:
-      this.itemId = GameData.itemIds[1];
+      this.attackId = GameData.hotkeys[1];
       setAction(8);
-      attackTarget(this.itemId);
+      attackTarget(this.attackId);
       break;
     case 6:
-      this.itemId = GameData.itemIds[2];
+      this.attackId = GameData.hotkeys[2];
       setAction(8);
-      attackTarget(this.itemId);
+      attackTarget(this.attackId);
       break;
     case 7:
-      this.skillId = GameData.itemIds[3];
+      this.itemId = GameData.hotkeys[3];
       setAction(6);
-      useItem(this.skillId);
+      useItem(this.itemId);
       break;
     case 8:
-      this.skillId = GameData.itemIds[4];
+      this.itemId = GameData.hotkeys[4];
       setAction(6);
-      useItem(this.skillId);
+      useItem(this.itemId);
       break;
     case 9:
       // setAction clears the counter, so 21 ticks in a row without a key move the hero to action
@@ -126,7 +126,7 @@ public final class Hero
     }
   }
 
-  private void updateIdle()
+  private void updateWalk()
   {
     switch (this.command)
     {
@@ -139,29 +139,29 @@ public final class Hero
       tryMove(this.command);
       break;
     case 4:
-      this.itemId = GameData.itemIds[0];
+      this.attackId = GameData.hotkeys[0];
       setAction(8);
-      attackTarget(this.itemId);
+      attackTarget(this.attackId);
       break;
     case 5:
-      this.itemId = GameData.itemIds[1];
+      this.attackId = GameData.hotkeys[1];
       setAction(8);
-      attackTarget(this.itemId);
+      attackTarget(this.attackId);
       break;
     case 6:
-      this.itemId = GameData.itemIds[2];
+      this.attackId = GameData.hotkeys[2];
       setAction(8);
-      attackTarget(this.itemId);
+      attackTarget(this.attackId);
       break;
     case 7:
-      this.skillId = GameData.itemIds[3];
+      this.itemId = GameData.hotkeys[3];
       setAction(6);
-      useItem(this.skillId);
+      useItem(this.itemId);
       break;
     case 8:
-      this.skillId = GameData.itemIds[4];
+      this.itemId = GameData.hotkeys[4];
       setAction(6);
-      useItem(this.skillId);
+      useItem(this.itemId);
       break;
     case 9:
       // No key while idle moves the hero to action 1.
@@ -169,31 +169,31 @@ public final class Hero
     }
   }
 
-  private void finishGuard()
+  private void finishAttack()
   {
     if (this.state[7] == 0)
       setAction(0);
   }
 
-  private void finishRecover()
+  private void finishHurt()
   {
     if (this.state[7] == 0)
       setAction(0);
   }
 
-  private void markDone()
+  private void finishDying()
   {
     if (this.state[7] == 0)
       this.result = 1;
   }
 
-  private void updateStep()
+  private void updateRest()
   {
     // Keeps the frame counter from resting at 0 while in action 5.
     if (this.state[7] == 0)
       this.state[7] = 5;
-    addCurrentHp(this.stepX);
-    addCurrentMp(this.stepY);
+    addCurrentHp(this.hpRegen);
+    addCurrentMp(this.mpRegen);
     // Only direction keys leave action 5; other keys are ignored here.
     switch (this.command)
     {
@@ -207,7 +207,7 @@ public final class Hero
     }
   }
 
-  private void finishSwing()
+  private void finishUseItem()
   {
     if (this.state[7] == 0)
       setAction(0);

@@ -156,7 +156,7 @@ public class MenuTest {
         // 人参 takes the place of 灵芝 and is bound to the 3 key.
         Game.press(42, -2, -6);
         Game.paint();
-        assertEquals(4, GameData.itemIds[4]);
+        assertEquals(4, GameData.hotkeys[4]);
         Game.press(-7);
 
         Game.press(-4);
