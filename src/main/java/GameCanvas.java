@@ -715,8 +715,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
      * 主角初始数据，包括 hp、mp。
      */
     private static void initPlayerData() {
-        // state[1] and state[2] are read as the hero's x and y by syncCamera and markBlock, so the
-        // start position is (1100, 296). Entries 3 and 4 hold the same pair.
+        // state[1] and state[2] are read as the hero's x and y by syncCamera and setCollision, so
+        // the start position is (1100, 296). Entries 3 and 4 hold the same pair.
         int[] state1 = {1,
                 1100,
                 296,
@@ -813,8 +813,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 g.setClip(0, 0, 176, 208);
 
                 // Until GameScreen.useAltMenu is set, the first task is shown. Afterwards the
-                // task-done text is checked before the maxStage 10 case, so it shows whenever sdt
-                // is false and maxStage is nonzero.
+                // task-done text is checked before the maxStage 10 case, so it shows whenever
+                // dialogDone is false and maxStage is nonzero.
                 if (!GameScreen.useAltMenu) {
                     drawText(g, 0, 0, 176, 20, "当前的任务是:" + taskTexts[0]);
                 } else {

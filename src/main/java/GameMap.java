@@ -383,7 +383,7 @@ implements GameFont
 
     private static void drawSprite(Graphics graphics, Image images[], int i, int j, int k, int l, short sprites[][][])
     {
-        // imageInfo entries 3 and 4 are halved to centre the image on the anchor plus the frame
+        // imageClips entries 3 and 4 are halved to centre the image on the anchor plus the frame
         // offset.
         graphics.drawImage(images[sprites[k][l][0]], (i + sprites[k][l][1]) - GameData.imageClips[sprites[k][l][0]][3] / 2, (j + sprites[k][l][2]) - GameData.imageClips[sprites[k][l][0]][4] / 2, 0);
     }

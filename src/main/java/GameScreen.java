@@ -864,7 +864,7 @@ public final class GameScreen implements GameFont {
             if (i == 19) {
                 graphics.setClip(layoutRects[i][1], layoutRects[i][2] - 6, layoutRects[i][3], layoutRects[i][4] + 6);
                 graphics.setColor(131, 91, 43);
-                // The animation is chosen from player.state[0] and drawn anchored at the bottom
+                // The animation is chosen from hero.state[0] and drawn anchored at the bottom
                 // centre of box 19, with the clip widened 6 px upward. The returned tick is stored
                 // so the next paint continues it.
                 animFrame = GameData.animFrame(GameCanvas.hero.state[0], 0, 3, 0);
