@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 游戏主循环画布。
@@ -1598,15 +1599,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                     // 5 to TRANS_MIRROR_ROT180. Rows with only five entries use no transform, and
                     // other codes pass through unchanged.
                     if (mapDirection == 1) {
-                        mapDirection = 6;
+                        mapDirection = Sprite.TRANS_ROT270;
                     } else if (mapDirection == 2) {
-                        mapDirection = 3;
+                        mapDirection = Sprite.TRANS_ROT180;
                     } else if (mapDirection == 3) {
-                        mapDirection = 5;
+                        mapDirection = Sprite.TRANS_ROT90;
                     } else if (mapDirection == 4) {
-                        mapDirection = 2;
+                        mapDirection = Sprite.TRANS_MIRROR;
                     } else if (mapDirection == 5) {
-                        mapDirection = 1;
+                        mapDirection = Sprite.TRANS_MIRROR_ROT180;
                     }
 
                     // Clip rows are {sheet id, x, y, width, height, optional transform}. A clip is

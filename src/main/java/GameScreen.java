@@ -596,9 +596,9 @@ public final class GameScreen implements GameFont {
                 layoutRects = getFrameRects(0, 0, 2);
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                 // The panel image is drawn twice through DirectGraphics. It is turned 90 degrees
-                // and anchored by its right edge (anchor 24 is Graphics.TOP|Graphics.RIGHT), then
+                // and anchored by its top right corner, then
                 // turned 270 degrees from 36 px right of the tab box.
-                directGraphics.drawImage(panelImage, layoutRects[0][1], layoutRects[0][2], 24, 90);
+                directGraphics.drawImage(panelImage, layoutRects[0][1], layoutRects[0][2], Graphics.TOP | Graphics.RIGHT, 90);
                 directGraphics.drawImage(panelImage, layoutRects[0][1] + 36, layoutRects[0][2], 0, 270);
                 // Clipping to the 36x12 tab box and drawing the whole UI sheet at a negative
                 // offset shows just one label from the sheet; the offset differs for each tab.
@@ -1450,13 +1450,12 @@ public final class GameScreen implements GameFont {
             } else if (trans == 4) {
                 g = DirectUtils.getDirectGraphics(graphics);
                 graphics.setClip(x, y, srcW, srcH);
-                // 8192 and 16384 are DirectGraphics.FLIP_HORIZONTAL and FLIP_VERTICAL; a flip
-                // mirrors the region's position along that one axis only.
-                g.drawImage(img, x - (img.getWidth() - srcX - srcW), y - srcY, anchor, 8192);
+                // A flip mirrors the region's position along that one axis only.
+                g.drawImage(img, x - (img.getWidth() - srcX - srcW), y - srcY, anchor, DirectGraphics.FLIP_HORIZONTAL);
             } else if (trans == 5) {
                 g = DirectUtils.getDirectGraphics(graphics);
                 graphics.setClip(x, y, srcW, srcH);
-                g.drawImage(img, x - srcX, y - (img.getHeight() - srcY - srcH), anchor, 16384);
+                g.drawImage(img, x - srcX, y - (img.getHeight() - srcY - srcH), anchor, DirectGraphics.FLIP_VERTICAL);
             } else {
                 // Codes above 5 draw nothing and also skip the clip reset below.
                 return;
