@@ -122,8 +122,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     private int ok = 0;
 
     public GameCanvas(Midlet midlet) {
-        // 提示语text数组
-        String[] str1 = {"hello,this is dialog 1", "hello,this is dialog 2"};
         // The logo state is set before the canvas is shown and the thread started, so the first
         // paint and update see state 0.
         initGame();
@@ -396,8 +394,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         if (countTime < 89) {
             // The ding is revealed from the bottom by a clip that grows 1 px per frame. At frame
             // 88 its top is at 105, and after that it is drawn fixed at 104.
-            g.setClip(0, 208 - countTime * 1 - 15, 176, countTime * 1);
-            g.drawImage(dingImage, 23, 208 - countTime * 1 - 15, 0);
+            g.setClip(0, 208 - countTime - 15, 176, countTime);
+            g.drawImage(dingImage, 23, 208 - countTime - 15, 0);
         } else {
             g.drawImage(dingImage, 23, 104, 0);
         }
@@ -1571,7 +1569,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
     // 从 SPG 文件加载图片并切出各个小图，同时推进进度条
     private void loadMapResources() {
-        DataInputStream dis = new DataInputStream(((Object) this).getClass().getResourceAsStream("/res/mapdata.spg"));
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/res/mapdata.spg"));
 
         sheetImages = new Image[GameData.mapOffset.length - 1];
         clipImages = new Image[GameData.imageClips.length];
@@ -1580,7 +1578,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                 // Sheets are read back to back from the start of the stream, so sheet i is the
                 // next mapOffset[i+1] - mapOffset[i] bytes. Nothing before mapOffset[0] is
                 // skipped, and mapOffset holds one more entry than there are sheets.
-                byte[] buffer = new byte[(int) (GameData.mapOffset[i + 1] - GameData.mapOffset[i])];
+                byte[] buffer = new byte[GameData.mapOffset[i + 1] - GameData.mapOffset[i]];
 
                 for (int j = 0; j < buffer.length; j++) {
                     buffer[j] = dis.readByte();
@@ -1643,7 +1641,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
     }
 
     // 向上滚动的整页文字
-    private static void drawTextPage(Graphics g, int textPageCount, String[] str2)
+    private static void drawTextPage(Graphics g, int textPageCount, String[] lines)
     {
         Font f1 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int h = f1.getHeight();
@@ -1654,8 +1652,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
 
         // Line i has its bottom at 208 + (i - textPageCount/4) · h, so the page moves up one line
         // height every 4 counts.
-        for (int i = 0; i < (str2).length; i++)
-            g.drawString((str2)[i], 88, 208 - (textPageCount / 4) * h + i * h, Graphics.BOTTOM | Graphics.HCENTER);
+        for (int i = 0; i < lines.length; i++)
+            g.drawString(lines[i], 88, 208 - (textPageCount / 4) * h + i * h, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
 }

@@ -905,7 +905,6 @@ public final class GameScreen implements GameFont {
         // kept. Text that runs below the box is hidden only by the caller's clip.
         int lineH = font3.getHeight();
         int len = text.length();
-        font3.stringWidth(text);
         int lineX = 0;
         int lineY = 0;
 
@@ -2104,11 +2103,11 @@ public final class GameScreen implements GameFont {
                         if (nextUIState == -1) {
                             if (confirmCursor[0] == 0) {
                                 // 扣除两种材料，悟性足够时得到产物
-                                GameData.itemStats[(short) fusionRecipes[recipeIndex][0]][5] -= 1;
-                                GameData.itemStats[(short) fusionRecipes[recipeIndex][1]][5] -= 1;
+                                GameData.itemStats[fusionRecipes[recipeIndex][0]][5] -= 1;
+                                GameData.itemStats[fusionRecipes[recipeIndex][1]][5] -= 1;
                                 if (statValues[12] >= fusionRecipes[recipeIndex][3]) {
                                     fuseState = 3; //  炼制成功
-                                    GameData.itemStats[(short) fusionRecipes[recipeIndex][2]][5] += 1;
+                                    GameData.itemStats[fusionRecipes[recipeIndex][2]][5] += 1;
                                 } else {
                                     fuseState = 4; //  悟性不足
                                 }

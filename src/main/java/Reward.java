@@ -87,8 +87,7 @@ public final class Reward
 
   public final void drawEntity(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
-    int i = 0;
-    i = GameData.animFrame(this.state[0], this.state[5], this.state[6], 0);
+    int i = GameData.animFrame(this.state[0], this.state[5], this.state[6], 0);
     // The returned frame counter is kept in state[7] for the next call.
     this.state[7] = GameData.drawAnimation(paramGraphics, this.state[0] - 1, i, paramInt1, paramInt2, this.state[7]);
   }
