@@ -126,7 +126,7 @@ implements GameFont
                 if((cell <= -5) && (cell != Byte.MIN_VALUE))
                 {
                     buildings[j2][k2] = (byte)(-70 - GameCanvas.rewards.size() - 1);
-                    spawnTurret(-cell, buildings[j2][k2], (j2 + k2) * (tileWidth >> 1), 8 * (mapRows - (k2 - j2) - 1));
+                    spawnReward(-cell, buildings[j2][k2], (j2 + k2) * (tileWidth >> 1), 8 * (mapRows - (k2 - j2) - 1));
                 }
             }
 
@@ -369,10 +369,10 @@ implements GameFont
                         } else
                         if(buildings[j2][i1] + 70 <= -1 && buildings[j2][i1] + 70 >= -GameCanvas.rewards.size())
                         {
-                            final Reward mNpc;
-                            final int i17 = (mNpc = (Reward)GameCanvas.rewards.elementAt(-(buildings[j2][i1] + 70) - 1)).state[1] - i2;
-                            final int n1 = mNpc.state[2] - l;
-                            mNpc.drawEntity(g, i17, n1);
+                            final Reward reward;
+                            final int i17 = (reward = (Reward)GameCanvas.rewards.elementAt(-(buildings[j2][i1] + 70) - 1)).state[1] - i2;
+                            final int n1 = reward.state[2] - l;
+                            reward.drawEntity(g, i17, n1);
                         }
                 }
 
@@ -390,9 +390,9 @@ implements GameFont
 
     private static void spawnMonster(int i, int j, int k, int l)
     {
-        Monster entEnemy = new Monster();
+        Monster monster = new Monster();
         // Type, position, target position, mode 1, facing 0 and frame 0.
-        final int[] LISTe = {
+        final int[] state = {
             i, k, l, k, l, 1, 0, 0
         };
         if(GameScreen.maxStage > 1)
@@ -406,27 +406,27 @@ implements GameFont
             GameData.monsterStats[0][14] = (short)((GameScreen.maxStage - 1) * GameData.stageGrowth[3] + 500);
         }
         // Field 0 becomes the cell code, which the monster later writes into the collision grid.
-        final int[] LISTs = {
+        final int[] stats = {
             j, GameData.monsterStats[i - 2][1], GameData.monsterStats[i - 2][2], GameData.monsterStats[i - 2][3], GameData.monsterStats[i - 2][4], GameData.monsterStats[i - 2][5], GameData.monsterStats[i - 2][6], GameData.monsterStats[i - 2][7], GameData.monsterStats[i - 2][8], GameData.monsterStats[i - 2][9], GameData.monsterStats[i - 2][10], GameData.monsterStats[i - 2][11], GameData.monsterStats[i - 2][12], 
             GameData.monsterStats[i - 2][13], GameData.monsterStats[i - 2][14]
         };
-        entEnemy.setState(LISTe);
-        entEnemy.setStats(LISTs);
-        GameCanvas.vMonster.addElement(entEnemy);
+        monster.setState(state);
+        monster.setStats(stats);
+        GameCanvas.vMonster.addElement(monster);
         System.out.println("**" + GameCanvas.vMonster.size());
     }
 
-    private static void spawnTurret(int i, int j, int k, int l)
+    private static void spawnReward(int i, int j, int k, int l)
     {
-        Reward mNpc = new Reward();
-        final int[] LISTi = {
+        Reward reward = new Reward();
+        final int[] state = {
             i, k, l, k, l, 0, 0, 0
         };
-        final int[] LISTl = {
+        final int[] attributes = {
             j
         };
-        mNpc.setState(LISTi);
-        mNpc.setAttributes(LISTl);
-        GameCanvas.rewards.addElement(mNpc);
+        reward.setState(state);
+        reward.setAttributes(attributes);
+        GameCanvas.rewards.addElement(reward);
     }
 }
