@@ -1117,8 +1117,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         }
     }
 
-    private static void resumeMap(int param) {
-        if (param != 0) {
+    private static void resumeMap(int key) {
+        if (key != 0) {
             // Any pressed key leaves the reward screen and returns to the map.
             sceneState = 0;
             levelUp = false;
@@ -1148,19 +1148,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
         }
     }
 
-    private void drawDialogScene(Graphics paramGraphics)
+    private void drawDialogScene(Graphics g)
     {
         switch (scriptState)
         {
             default:
                 break;
             case 0:
-                drawDialog(paramGraphics);
+                drawDialog(g);
                 break;
             case 1:
                 break;
             case 2:
-                clearScreen(paramGraphics);
+                clearScreen(g);
                 break;
         }
     }

@@ -20,25 +20,25 @@ public final class Hero
   private int result = 0;
   public Random random = new Random();
 
-  public final void setAttributes(int[] paramArrayOfInt)
+  public final void setAttributes(int[] values)
   {
-    this.attributes = new int[paramArrayOfInt.length];
-    for (int i = 0; i < paramArrayOfInt.length; i++)
-      this.attributes[i] = paramArrayOfInt[i];
+    this.attributes = new int[values.length];
+    for (int i = 0; i < values.length; i++)
+      this.attributes[i] = values[i];
   }
 
-  public final void setState(int[] paramArrayOfInt)
+  public final void setState(int[] values)
   {
-    this.state = new int[paramArrayOfInt.length];
-    for (int i = 0; i < paramArrayOfInt.length; i++)
-      this.state[i] = paramArrayOfInt[i];
+    this.state = new int[values.length];
+    for (int i = 0; i < values.length; i++)
+      this.state[i] = values[i];
   }
 
-  public final int act(int paramInt)
+  public final int act(int key)
   {
     // Reset on each call; 1 is returned only from action 3, once its frame counter is back at 0.
     this.result = 0;
-    mapKeyToCommand(paramInt);
+    mapKeyToCommand(key);
     switch (this.state[5])
     {
     case 0:
@@ -66,7 +66,7 @@ public final class Hero
     return this.result;
   }
 
-  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public final void draw(Graphics g, int x, int y)
   {
     int i = 0;
     // The attack action draws a frame variant chosen by the attack just made.
@@ -74,7 +74,7 @@ public final class Hero
       i = GameData.animFrame(this.state[0], this.state[5], this.state[6], this.attackId);
     else
       i = GameData.animFrame(this.state[0], this.state[5], this.state[6], 0);
-    this.state[7] = GameData.drawAnimation(paramGraphics, this.state[0] - 1, i, paramInt1, paramInt2, this.state[7]);
+    this.state[7] = GameData.drawAnimation(g, this.state[0] - 1, i, x, y, this.state[7]);
   }
 
   private void updateStand()
@@ -239,10 +239,10 @@ public final class Hero
       this.state[4] += this.attributes[3];
   }
 
-  private void moveByDirection(int paramInt)
+  private void moveByDirection(int direction)
   {
     // Every direction moves on both axes: 0 is left-up, 1 right-down, 2 up-right and 3 down-left.
-    switch (paramInt)
+    switch (direction)
     {
     case 0:
       moveLeft();
@@ -262,12 +262,12 @@ public final class Hero
     }
   }
 
-  private void tryMove(int paramInt)
+  private void tryMove(int direction)
   {
     // The hero's own mark is cleared before the move and set again after it, so it ends on the
     // committed position whether or not the step was blocked.
     GameData.setCollision(this.state[1], this.state[2], (byte)0);
-    moveByDirection(paramInt);
+    moveByDirection(direction);
     // On a blocked step the pending position is pulled back to the current one.
     if (GameData.isBlocked(this.state[3], this.state[4]))
       setTarget(this.state[1], this.state[2]);
@@ -275,31 +275,31 @@ public final class Hero
     GameData.setCollision(this.state[1], this.state[2], (byte)-1);
   }
 
-  private void setPosition(int paramInt1, int paramInt2)
+  private void setPosition(int x, int y)
   {
-    this.state[1] = paramInt1;
-    this.state[2] = paramInt2;
+    this.state[1] = x;
+    this.state[2] = y;
   }
 
-  private void setTarget(int paramInt1, int paramInt2)
+  private void setTarget(int x, int y)
   {
-    this.state[3] = paramInt1;
-    this.state[4] = paramInt2;
+    this.state[3] = x;
+    this.state[4] = y;
   }
 
-  public final void setAction(int paramInt)
+  public final void setAction(int action)
   {
     // Every action change restarts both the frame counter and the idle counter.
     this.state[7] = 0;
     this.counter = 0;
-    this.state[5] = paramInt;
+    this.state[5] = action;
   }
 
   // Maps number keys and directional keys to a command; 9 means no command.
-  private void mapKeyToCommand(int paramInt)
+  private void mapKeyToCommand(int key)
   {
     this.command = 9;
-    switch (paramInt)
+    switch (key)
     {
     case 52:
     case -3:
@@ -335,11 +335,11 @@ public final class Hero
     }
   }
 
-  private void attackTarget(int paramInt)
+  private void attackTarget(int attack)
   {
     // The cost is paid before the hit is resolved. If it cannot be paid, the hero goes to action 1
     // and nothing is hit.
-    if (consumeCost(paramInt))
+    if (consumeCost(attack))
     {
       int i = 0;
       int j = 0;
@@ -351,28 +351,28 @@ public final class Hero
       switch (this.state[6])
       {
       case 0:
-        i = this.state[1] - GameData.skillData[(this.state[0] - 1)][paramInt][0];
-        j = this.state[2] - GameData.skillData[(this.state[0] - 1)][paramInt][1];
-        k = i - GameData.skillData[(this.state[0] - 1)][paramInt][2];
-        m = j - GameData.skillData[(this.state[0] - 1)][paramInt][3];
+        i = this.state[1] - GameData.skillData[(this.state[0] - 1)][attack][0];
+        j = this.state[2] - GameData.skillData[(this.state[0] - 1)][attack][1];
+        k = i - GameData.skillData[(this.state[0] - 1)][attack][2];
+        m = j - GameData.skillData[(this.state[0] - 1)][attack][3];
         break;
       case 1:
-        i = this.state[1] + GameData.skillData[(this.state[0] - 1)][paramInt][0];
-        j = this.state[2] + GameData.skillData[(this.state[0] - 1)][paramInt][1];
-        k = i + GameData.skillData[(this.state[0] - 1)][paramInt][2];
-        m = j + GameData.skillData[(this.state[0] - 1)][paramInt][3];
+        i = this.state[1] + GameData.skillData[(this.state[0] - 1)][attack][0];
+        j = this.state[2] + GameData.skillData[(this.state[0] - 1)][attack][1];
+        k = i + GameData.skillData[(this.state[0] - 1)][attack][2];
+        m = j + GameData.skillData[(this.state[0] - 1)][attack][3];
         break;
       case 2:
-        i = this.state[1] + GameData.skillData[(this.state[0] - 1)][paramInt][0];
-        j = this.state[2] - GameData.skillData[(this.state[0] - 1)][paramInt][1];
-        k = i + GameData.skillData[(this.state[0] - 1)][paramInt][2];
-        m = j - GameData.skillData[(this.state[0] - 1)][paramInt][3];
+        i = this.state[1] + GameData.skillData[(this.state[0] - 1)][attack][0];
+        j = this.state[2] - GameData.skillData[(this.state[0] - 1)][attack][1];
+        k = i + GameData.skillData[(this.state[0] - 1)][attack][2];
+        m = j - GameData.skillData[(this.state[0] - 1)][attack][3];
         break;
       case 3:
-        i = this.state[1] - GameData.skillData[(this.state[0] - 1)][paramInt][0];
-        j = this.state[2] + GameData.skillData[(this.state[0] - 1)][paramInt][1];
-        k = i - GameData.skillData[(this.state[0] - 1)][paramInt][2];
-        m = j + GameData.skillData[(this.state[0] - 1)][paramInt][3];
+        i = this.state[1] - GameData.skillData[(this.state[0] - 1)][attack][0];
+        j = this.state[2] + GameData.skillData[(this.state[0] - 1)][attack][1];
+        k = i - GameData.skillData[(this.state[0] - 1)][attack][2];
+        m = j + GameData.skillData[(this.state[0] - 1)][attack][3];
       }
       int n = 0;
       while (n < GameCanvas.vMonster.size())
@@ -390,7 +390,7 @@ public final class Hero
             // Each pair in skillTable[0] lowers one monster stat by the skill value plus
             // attributes[8] and attributes[16].
             for (int i1 = 0; i1 < GameData.skillTable[0][2].length; i1++)
-              localMonster.stats[GameData.skillTable[0][3][i1]] -= GameData.skillData[(this.state[0] - 1)][paramInt][GameData.skillTable[0][2][i1]] + this.attributes[8] + this.attributes[16];
+              localMonster.stats[GameData.skillTable[0][3][i1]] -= GameData.skillData[(this.state[0] - 1)][attack][GameData.skillTable[0][2][i1]] + this.attributes[8] + this.attributes[16];
             if (localMonster.stats[5] <= 0)
             {
               // Clamped so the stat does not stay negative after a kill.
@@ -455,40 +455,40 @@ public final class Hero
     }
   }
 
-  private boolean consumeCost(int paramInt)
+  private boolean consumeCost(int attack)
   {
     boolean bool = true;
     // All costs are checked before any is deducted, so a failed check leaves the attributes
     // unchanged.
     for (int i = 0; i < GameData.skillTable[0][0].length; i++)
     {
-      if (this.attributes[GameData.skillTable[0][1][i]] >= GameData.skillData[(this.state[0] - 1)][paramInt][GameData.skillTable[0][0][i]])
+      if (this.attributes[GameData.skillTable[0][1][i]] >= GameData.skillData[(this.state[0] - 1)][attack][GameData.skillTable[0][0][i]])
         continue;
       bool = false;
       break;
     }
     if (bool)
       for (int i = 0; i < GameData.skillTable[0][0].length; i++)
-        this.attributes[GameData.skillTable[0][1][i]] -= GameData.skillData[(this.state[0] - 1)][paramInt][GameData.skillTable[0][0][i]];
+        this.attributes[GameData.skillTable[0][1][i]] -= GameData.skillData[(this.state[0] - 1)][attack][GameData.skillTable[0][0][i]];
     return bool;
   }
 
-  private void useItem(int paramInt)
+  private void useItem(int item)
   {
     // The count in column 5 must be nonzero; otherwise nothing is applied and the hero goes to
     // action 1.
-    if (GameData.itemStats[paramInt][5] != 0)
+    if (GameData.itemStats[item][5] != 0)
     {
       for (int i = 0; i < GameData.skillTable[1][0].length; i++)
       {
-        this.attributes[GameData.skillTable[1][1][i]] += GameData.itemStats[paramInt][GameData.skillTable[1][0][i]];
+        this.attributes[GameData.skillTable[1][1][i]] += GameData.itemStats[item][GameData.skillTable[1][0][i]];
         // attributes[4] and [5] are clamped to attributes[6] and [7] after each addition.
         if ((GameData.skillTable[1][1][i] == 4) && (this.attributes[4] > this.attributes[6]))
           this.attributes[4] = this.attributes[6];
         else if ((GameData.skillTable[1][1][i] == 5) && (this.attributes[5] > this.attributes[7]))
           this.attributes[5] = this.attributes[7];
       }
-      GameData.itemStats[paramInt][5] -= 1;
+      GameData.itemStats[item][5] -= 1;
     }
     else
     {
@@ -496,17 +496,17 @@ public final class Hero
     }
   }
 
-  private void addCurrentHp(int paramInt)
+  private void addCurrentHp(int amount)
   {
     // Adds only when the result stays strictly below the cap; a step that would reach it is
     // skipped, not clamped.
-    if (this.attributes[4] + paramInt < this.attributes[6])
-      this.attributes[4] += paramInt;
+    if (this.attributes[4] + amount < this.attributes[6])
+      this.attributes[4] += amount;
   }
 
-  private void addCurrentMp(int paramInt)
+  private void addCurrentMp(int amount)
   {
-    if (this.attributes[5] + paramInt < this.attributes[7])
-      this.attributes[5] += paramInt;
+    if (this.attributes[5] + amount < this.attributes[7])
+      this.attributes[5] += amount;
   }
 }

@@ -17,19 +17,19 @@ public final class Reward
   public static int rewardCount;
   public static int rewardMoney;
 
-  public final void setState(int[] paramArrayOfInt)
+  public final void setState(int[] values)
   {
     // Copies the array, so later changes to the caller's array do not reach this entity.
-    this.state = new int[paramArrayOfInt.length];
-    for (int i = 0; i < paramArrayOfInt.length; i++)
-      this.state[i] = paramArrayOfInt[i];
+    this.state = new int[values.length];
+    for (int i = 0; i < values.length; i++)
+      this.state[i] = values[i];
   }
 
-  public final void setAttributes(int[] paramArrayOfInt)
+  public final void setAttributes(int[] values)
   {
-    this.attributes = new int[paramArrayOfInt.length];
-    for (int i = 0; i < paramArrayOfInt.length; i++)
-      this.attributes[i] = paramArrayOfInt[i];
+    this.attributes = new int[values.length];
+    for (int i = 0; i < values.length; i++)
+      this.attributes[i] = values[i];
   }
 
   public final void update()
@@ -70,25 +70,25 @@ public final class Reward
     }
   }
 
-  public static void paintReward(Graphics paramGraphics)
+  public static void paintReward(Graphics g)
   {
-    paramGraphics.setClip(8, 108, 160, 60);
-    paramGraphics.setColor(236, 164, 14);
+    g.setClip(8, 108, 160, 60);
+    g.setColor(236, 164, 14);
     // drawRect covers width+1 by height+1 pixels, so 159x59 fills the 160x60 clip exactly.
-    paramGraphics.drawRect(8, 108, 159, 59);
-    paramGraphics.setColor(56, 22, 2);
-    paramGraphics.fillRect(9, 109, 158, 58);
-    paramGraphics.setColor(139, 109, 255);
-    paramGraphics.drawString("\u5F97\u5230" + GameData.itemTexts[rewardIndex][0].substring(2) + rewardCount + "\u4E2A", 10, 110, 0);
-    paramGraphics.drawString("\u5F97\u5230" + rewardMoney + "\u94B1", 10, 130, 0);
+    g.drawRect(8, 108, 159, 59);
+    g.setColor(56, 22, 2);
+    g.fillRect(9, 109, 158, 58);
+    g.setColor(139, 109, 255);
+    g.drawString("\u5F97\u5230" + GameData.itemTexts[rewardIndex][0].substring(2) + rewardCount + "\u4E2A", 10, 110, 0);
+    g.drawString("\u5F97\u5230" + rewardMoney + "\u94B1", 10, 130, 0);
     if (GameCanvas.levelUp)
-      paramGraphics.drawString("\u5347\u7EA7,\u4F60\u58F0\u671B\u63D0\u9AD8\u4E86\uFF01", 10, 150, 0);
+      g.drawString("\u5347\u7EA7,\u4F60\u58F0\u671B\u63D0\u9AD8\u4E86\uFF01", 10, 150, 0);
   }
 
-  public final void drawEntity(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public final void drawEntity(Graphics g, int x, int y)
   {
     int i = GameData.animFrame(this.state[0], this.state[5], this.state[6], 0);
     // The returned frame counter is kept in state[7] for the next call.
-    this.state[7] = GameData.drawAnimation(paramGraphics, this.state[0] - 1, i, paramInt1, paramInt2, this.state[7]);
+    this.state[7] = GameData.drawAnimation(g, this.state[0] - 1, i, x, y, this.state[7]);
   }
 }
