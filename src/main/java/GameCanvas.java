@@ -1609,9 +1609,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameFont {
                     }
 
                     // Clip rows are {sheet id, x, y, width, height, optional transform}. A clip is
-                    // cut from sheet i only when its id equals GameData.stage[i]. The sheet is
+                    // cut from sheet i only when its id equals GameData.sheetIds[i]. The sheet is
                     // dropped afterwards, so only the clips stay in memory.
-                    if (GameData.imageClips[k][0] == GameData.stage[i]) {
+                    if (GameData.imageClips[k][0] == GameData.sheetIds[i]) {
                         System.out.println("k====" + k);
                         clipImages[k] = Image
                                 .createImage(

@@ -100,7 +100,7 @@ public final class GameData {
 
     // ===== 图片：res/mapdata.spg 中的图片及切片 =====
     public static final int[] mapOffset = {0, 110, 247, 446};
-    public static final byte[] stage = {0, 1, 2};
+    public static final byte[] sheetIds = {0, 1, 2};
     /** {sheet id, x, y, w, h[, transform]}: ground 0-1, buildings 2-3, then four facings per unit and the chest. */
     public static final short[][] imageClips = {
             {0, 0, 0, 30, 16}, {0, 30, 0, 30, 16}, {1, 0, 0, 20, 30}, {1, 20, 0, 40, 40},
